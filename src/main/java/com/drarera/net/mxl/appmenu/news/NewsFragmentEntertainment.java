@@ -814,7 +814,7 @@ public class NewsFragmentEntertainment extends Fragment implements LoaderManager
 		if (mLoaderManager != null) {
 			// initLoader on an existing loader would only deliver its last result again.
 			// restartLoader discards it and makes a new request.
-			if ((Loader<JSONObject>) mLoaderManager.getLoader(LOADER_ID) == null) {
+			if (mLoaderManager.<JSONObject>getLoader(LOADER_ID) == null) {
 				mLoaderManager.initLoader(LOADER_ID, null, this);
 			} else {
 				mLoaderManager.restartLoader(LOADER_ID, null, this);

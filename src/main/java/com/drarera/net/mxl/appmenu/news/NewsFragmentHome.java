@@ -541,7 +541,7 @@ public class NewsFragmentHome extends Fragment implements LoaderManager.LoaderCa
 					mNewsFragment.setRefreshActionButtonState(true);
 				}
 
-				Loader<JSONObject> loader = (Loader<JSONObject>) mLoaderManager.getLoader(LOADER_ID);
+				Loader<JSONObject> loader = mLoaderManager.getLoader(LOADER_ID);
 
 				// The first call creates the loader through onCreateLoader. Later calls use
 				// restartLoader, because initLoader on an existing loader would only redeliver its

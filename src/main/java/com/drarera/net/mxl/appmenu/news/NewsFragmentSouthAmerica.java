@@ -526,7 +526,7 @@ public class NewsFragmentSouthAmerica extends Fragment implements
 		}
 		if (mLoaderManager != null) {
 			// The first call creates the loader; later calls discard it and fetch again.
-			if ((Loader<JSONObject>) mLoaderManager.getLoader(LOADER_ID) == null) {
+			if (mLoaderManager.<JSONObject>getLoader(LOADER_ID) == null) {
 				mLoaderManager.initLoader(LOADER_ID, null, this);
 			} else {
 				mLoaderManager.restartLoader(LOADER_ID, null, this);

@@ -961,7 +961,7 @@ public class RadioFragment extends Fragment implements IXLMediaPlayerEventListen
         if(!isAdded() || meta == null || mAudioService == null) {return;}
 
         switch (meta.getType()) {
-            case MediaMetadata.MEDIA_TYPE_SCHEDULE:
+            case MEDIA_TYPE_SCHEDULE:
                 mSchedule = mAudioService.getBroadcastSchedule();
                 break;
         }

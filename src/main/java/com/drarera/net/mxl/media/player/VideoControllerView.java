@@ -713,6 +713,10 @@ public  class VideoControllerView extends FrameLayout {
 		}
 	}
 
+	public void setEventListener(EventListener listener) {
+		mEventListener = listener;
+	}
+
 	public void setAnchorView(ViewGroup view) {
 		mAnchor = view;
 

@@ -155,8 +155,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements IXLMediaPl
     private int mState = 1, mRemotePlaybackState, mIdleReason;
     private AudioManager mAudioManager;
     private VideoCastManager mCastManager;
-    private VideoCastConsumerImpl mCastConsumer;
-    private AllShareVideoCastConsumerImpl mAllShareCastConsumer;
     private AllShareVideoCastManager mAllShareCastManager;
     private MediaDevice mCurrentDevice = MediaDevice.MEDIA_DEVICE_UNKNOWN;
     private boolean mIsJellyBeanOrAbove = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? true : false;
@@ -2159,7 +2157,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IXLMediaPl
                 mRemotePlaybackState = mCastManager.getPlaybackStatus();
                 dispatchStatusToSenderScreen();
             }
-            onRemoteMediaPlayerStatusUpdated();
+            VideoPlayerActivity.this.onRemoteMediaPlayerStatusUpdated();
         }
     };
 
