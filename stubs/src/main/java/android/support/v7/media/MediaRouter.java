@@ -57,6 +57,10 @@ public class MediaRouter {
         mCallbacks.remove(callback);
     }
 
+    /** No client is ever added to this router, so there is none to take off. */
+    public void removeRemoteControlClient(Object remoteControlClient) {
+    }
+
     public static abstract class Callback {
         public void onRouteAdded(MediaRouter router, RouteInfo route) {
         }
