@@ -1837,12 +1837,12 @@ public class AudioService extends Service implements IAudioFocusListener {
         }
     }
     /**
-     * Every track load starts at position 0. The stream used is the one at mStreamIndex in the
-     * track's freshly parsed sources. An existing player is stopped and restarted; with no player,
-     * a new one is built.
+     * Every track load starts at position 0, on the first of the track's freshly parsed sources.
+     * An existing player is stopped and restarted; with no player, a new one is built.
      */
     private void loadTrack() {
         this.mPlayerPosition = 0;
+        this.mStreamIndex = 0;
         if(this.mTracks != null && this.mCurrentTrack > -1) {
             int track = this.mCurrentTrack;
             int TSize = this.mTracks.size();
@@ -1913,6 +1913,7 @@ public class AudioService extends Service implements IAudioFocusListener {
         if(this.mAudioType == Audio.Type.Downloaded) {
             if ((this.mCurrentTrack + 1) == this.mTotalTracks) {
                 this.mPlayerPosition = 0;
+                this.mStreamIndex = 0;
                 this.mEventListener.onCompletion(this.mMediaPlayer);
                 stop();
                 reset();
@@ -2606,7 +2607,7 @@ public class AudioService extends Service implements IAudioFocusListener {
         else {
             if(this.mMediaPlayer != null) {
                 try {
-                    this.mMediaPlayer.seekTo(this.mPlayerPosition);
+                    this.mMediaPlayer.seekTo(position);
                 }
                 catch (IllegalStateException ignored){
                 }

@@ -673,6 +673,7 @@ public class MusicFragment extends Fragment implements IXLMediaPlayerEventListen
         if(isAdded()) {
             // A non-null player is what enables seeking and the previous and next buttons.
             mXLMediaPlayer = (XLMediaPlayer) mp;
+            mProgress.setEnabled(true);
             setProgress();
             mHandler.sendEmptyMessage(SHOW_PROGRESS);
             updatePausePlay();
