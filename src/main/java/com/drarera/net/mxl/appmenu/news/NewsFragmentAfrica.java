@@ -252,6 +252,9 @@ public class NewsFragmentAfrica extends Fragment implements LoaderManager.Loader
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The pager marks its page visible before adding it; the page loads once it is created.
+        if (getUserVisibleHint())
+            setUserVisibleHint(true);
         // Orientation is captured here and updated in onConfigurationChanged.
         // setLargeScreenContent reads it to pick the card layout.
         mIsPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
@@ -310,7 +313,7 @@ public class NewsFragmentAfrica extends Fragment implements LoaderManager.Loader
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isAdded()) {
             mActionBar.setTitle(mCategory[1]);
             if (myParentFragment != null) {
                 myParentFragment.setLoaderListener(mNewsLoaderListener);

@@ -268,6 +268,9 @@ public class NewsFragmentAsia extends Fragment implements LoaderManager.LoaderCa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The pager marks its page visible before adding it; the page loads once it is created.
+        if (getUserVisibleHint())
+            setUserVisibleHint(true);
         mIsPortrait = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
     }
 
@@ -276,7 +279,7 @@ public class NewsFragmentAsia extends Fragment implements LoaderManager.LoaderCa
         super.setUserVisibleHint(isVisibleToUser);
 
         // Parent visibility
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isAdded()) {
             // Entry 2 of the category array titles this tab. The same string ends the analytics
             // path after "/News/".
             mActionBar.setTitle(mCategory[2]);

@@ -234,13 +234,16 @@ public class NewsFragmentBusiness extends Fragment implements LoaderManager.Load
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The pager marks its page visible before adding it; the page loads once it is created.
+        if (getUserVisibleHint())
+            setUserVisibleHint(true);
         mIsPortrait = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser){
+        if(isVisibleToUser && isAdded()){
             // Title and analytics path both use entry 7 of the category array.
             mActionBar.setTitle(mCategory[7]);
             if(myParentFragment != null){

@@ -330,6 +330,9 @@ public class NewsFragmentEntertainment extends Fragment implements LoaderManager
 	public void onActivityCreated(Bundle savedInstanceState) {
 		
 		super.onActivityCreated(savedInstanceState);
+		// The pager marks its page visible before adding it; the page loads once it is created.
+		if (getUserVisibleHint())
+			setUserVisibleHint(true);
 		
 		// Sets the starting orientation here, because onConfigurationChanged only runs on a later
 		// change.
@@ -345,7 +348,7 @@ public class NewsFragmentEntertainment extends Fragment implements LoaderManager
 		
 		// Each time the tab becomes visible, the whole category is requested again through
 		// restartLoader.
-		if(isVisibleToUser) {
+		if(isVisibleToUser && isAdded()) {
 			
 			// send actionbar title
 			mActionBar.setTitle(mCategory[10]);

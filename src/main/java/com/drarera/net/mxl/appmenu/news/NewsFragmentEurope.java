@@ -208,13 +208,16 @@ public class NewsFragmentEurope extends Fragment implements LoaderCallbacks<JSON
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The pager marks its page visible before adding it; the page loads once it is created.
+        if (getUserVisibleHint())
+            setUserVisibleHint(true);
         mIsPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isAdded()) {
             // mCategory needs at least four entries, because index 3 supplies this page's title
             // and hit path.
             mActionBar.setTitle(mCategory[3]);

@@ -217,6 +217,9 @@ public class NewsFragmentHealth extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// The pager marks its page visible before adding it; the page loads once it is created.
+		if (getUserVisibleHint())
+			setUserVisibleHint(true);
 
 		// Get the screen orientation
 		mIsPortrait = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
@@ -226,7 +229,7 @@ public class NewsFragmentHealth extends Fragment implements
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		if (isVisibleToUser) {
+		if (isVisibleToUser && isAdded()) {
 			// R.array.array_news_category must have at least 9 entries for this index.
 			mActionBar.setTitle(mCategory[8]);
 

@@ -264,6 +264,9 @@ public class NewsFragmentHome extends Fragment implements LoaderManager.LoaderCa
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// The pager marks its page visible before adding it; the page loads once it is created.
+		if (getUserVisibleHint())
+			setUserVisibleHint(true);
 
 		// Seeds the orientation for the first render; onConfigurationChanged updates it
 		// afterwards.
@@ -281,7 +284,7 @@ public class NewsFragmentHome extends Fragment implements LoaderManager.LoaderCa
 
 		// Runs each time the pager shows this page. It sets the title to the first category,
 		// registers the refresh listener with the parent, reloads the news, and records a hit.
-		if (isVisibleToUser) {
+		if (isVisibleToUser && isAdded()) {
 
 			if (mActionBar != null) {
 				mActionBar.setTitle(category[0]);

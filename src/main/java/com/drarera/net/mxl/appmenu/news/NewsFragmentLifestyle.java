@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class NewsFragmentLifestyle extends Fragment implements LoaderManager.LoaderCallbacks<JSONObject>, XLScrollView.ScrollViewListener {
 
-    private final static int LOADER_ID = 2910;
+    private final static int LOADER_ID = 2930;
 
     private ArrayList<Article> mPastArticles, mTodayArticles, mYesterdayArticles;
 
@@ -224,6 +224,9 @@ public class NewsFragmentLifestyle extends Fragment implements LoaderManager.Loa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The pager marks its page visible before adding it; the page loads once it is created.
+        if (getUserVisibleHint())
+            setUserVisibleHint(true);
         mIsPortrait = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
     }
 
@@ -231,7 +234,7 @@ public class NewsFragmentLifestyle extends Fragment implements LoaderManager.Loa
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isAdded()) {
             // Index 11 of the category array supplies the title and the tracking path, so the
             // array must hold at least 12 entries.
             mActionBar.setTitle(mCategory[11]);

@@ -120,6 +120,9 @@ public class NewsFragmentNorthAmerica extends Fragment implements LoaderManager.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The pager marks its page visible before adding it; the page loads once it is created.
+        if (getUserVisibleHint())
+            setUserVisibleHint(true);
         // The orientation is read here because the large-screen tile layout depends on it and no
         // configuration change may have been delivered yet.
         mIsPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
@@ -144,7 +147,7 @@ public class NewsFragmentNorthAmerica extends Fragment implements LoaderManager.
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isAdded()) {
             // Index 4 of array_news_category serves both as this page's title and as the analytics
             // path segment.
             mActionBar.setTitle(mCategory[4]);

@@ -208,6 +208,9 @@ public class NewsFragmentSouthAmerica extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// The pager marks its page visible before adding it; the page loads once it is created.
+		if (getUserVisibleHint())
+			setUserVisibleHint(true);
 
 		mIsPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
@@ -216,7 +219,7 @@ public class NewsFragmentSouthAmerica extends Fragment implements
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		if (isVisibleToUser) {
+		if (isVisibleToUser && isAdded()) {
 			// mCategory[5] names this tab both in the action bar title and in the tracked hit
 			// path.
 			mActionBar.setTitle(mCategory[5]);

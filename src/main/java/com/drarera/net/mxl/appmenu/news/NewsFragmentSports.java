@@ -228,6 +228,9 @@ public class NewsFragmentSports extends Fragment implements LoaderManager.Loader
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The pager marks its page visible before adding it; the page loads once it is created.
+        if (getUserVisibleHint())
+            setUserVisibleHint(true);
         // Sets the starting orientation. onConfigurationChanged keeps it current afterwards.
         mIsPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
@@ -239,7 +242,7 @@ public class NewsFragmentSports extends Fragment implements LoaderManager.Loader
 
         // Runs every time the tab becomes visible, so each visit sets the title, registers the
         // refresh listener, reloads and sends one hit.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isAdded()) {
 
             // Set Title
             mActionBar.setTitle(mCategory[6]);

@@ -216,6 +216,9 @@ public class NewsFragmentTech extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// The pager marks its page visible before adding it; the page loads once it is created.
+		if (getUserVisibleHint())
+			setUserVisibleHint(true);
 		// The initial orientation is read here; onConfigurationChanged keeps it current
 		// afterwards.
 		mIsPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
@@ -224,7 +227,7 @@ public class NewsFragmentTech extends Fragment implements
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser){
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser){
+		if(isVisibleToUser && isAdded()){
 
 			// Each time this page becomes visible, it sets the title, hooks the parent's refresh
 			// button to this page, and reloads. The same category entry is used for the title and
