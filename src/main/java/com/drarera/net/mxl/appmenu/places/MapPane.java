@@ -202,9 +202,19 @@ public class MapPane extends AppCompatActivity implements OnMapReadyCallback {
 			}
 		}
 		if (mPlaces != null) {
-			// mPosition indexes both lists and must be in range for mPlaces. When both lists are
-			// present, this camera move replaces the previous one.
-			Place place = mPlaces.get(mPosition);
+			// From Home, mPosition indexes the popular list: the chosen place is found on the full
+			// list by its name and coordinates. This camera move replaces the previous one.
+			int position = mPosition;
+			if (mPopularPlaces != null) {
+				Place chosen = mPopularPlaces.get(mPosition);
+				for (int i = 0; i < mPlaces.size(); i++) {
+					Place p = mPlaces.get(i);
+					if (p.getName().equals(chosen.getName()) && p.getLatitude().equals(chosen.getLatitude())
+							&& p.getLongitude().equals(chosen.getLongitude()))
+						position = i;
+				}
+			}
+			Place place = mPlaces.get(position);
 			if (place != null) {
 				final LatLng latLng = new LatLng(Double.parseDouble(place
 						.getLatitude()), Double.parseDouble(place
@@ -218,7 +228,7 @@ public class MapPane extends AppCompatActivity implements OnMapReadyCallback {
 			}
 			// Removing the selected place keeps the loop from adding a second marker for it. The
 			// list is changed in place, so each further call removes another entry.
-			mPlaces.remove(mPosition);
+			mPlaces.remove(position);
 			if (mPlaces.size() > 0) {
 				for (Place p : mPlaces) {
 					final LatLng pLatLng = new LatLng(Double.parseDouble(p.getLatitude()), Double.parseDouble(p.getLongitude()));

@@ -65,6 +65,7 @@ public class PlaceAddNewLocationActionBarActivity extends AppCompatActivity {
 		setSupportActionBar(mToolbar);
 		mActionBar = getSupportActionBar();
 		mActivity = this;
+		mHitsTracker = new HitsTracker(mActivity);
 		mFragmentManager = getSupportFragmentManager();
 
 		if (mActionBar != null) {

@@ -119,6 +119,7 @@ public class PlaceDetailsActionBarActivity extends AppCompatActivity
 		mFileCache = new FileCache(mActivity);
 		mMemoryCache = new MemoryCache();
 		mDevice = new XLDevice(mActivity);
+		mHitsTracker = new HitsTracker(mActivity);
 
 		if (mActionBar != null)
 		{

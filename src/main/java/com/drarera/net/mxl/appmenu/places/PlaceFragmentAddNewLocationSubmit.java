@@ -1,5 +1,6 @@
 package com.drarera.net.mxl.appmenu.places;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -157,11 +158,9 @@ public class PlaceFragmentAddNewLocationSubmit extends Fragment {
         // 300 must match the request code used by the picture click in initViews. -1 is
         // Activity.RESULT_OK.
         if (requestCode == 300 && resultCode == -1) {
-            selectedImage = data.getData();
-
-            // The "data" extra holds the camera's small preview bitmap. It is only shown. The
-            // uploaded image is decoded later from mPicturePath.
-            photo = (Bitmap) data.getExtras().get("data");
+            // The camera wrote the photo to fileUri and may return no data. The preview is
+            // decoded from the file, as the uploaded image is later from mPicturePath.
+            selectedImage = fileUri;
 
             // Cursor to get the file path of the captured image
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -176,6 +175,7 @@ public class PlaceFragmentAddNewLocationSubmit extends Fragment {
             // photo.
             mPicturePath = cursor.getString(columnIndex);
             cursor.close();
+            photo = BitmapUtils.decodeFile(mPicturePath, 500);
 
             mPlaceImageView.setImageBitmap(photo);
         }
@@ -299,8 +299,9 @@ public class PlaceFragmentAddNewLocationSubmit extends Fragment {
                         Intent i = new Intent(
                                 MediaStore.ACTION_IMAGE_CAPTURE);
 
-                        // The camera intent writes to fileUri when it is set; the result still
+                        // The camera writes the photo to a new MediaStore entry; the result
                         // arrives under code 300.
+                        fileUri = mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
                         i.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the image file name
 
                         // start the image capture Intent

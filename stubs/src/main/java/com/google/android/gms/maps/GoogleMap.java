@@ -3,6 +3,7 @@
 // markers, and draws nothing.
 package com.google.android.gms.maps;
 
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -26,6 +27,10 @@ public class GoogleMap {
     GoogleMap() {
     }
 
+    public int getMapType() {
+        return mMapType;
+    }
+
     public void setMapType(int mapType) {
         mMapType = mapType;
     }
@@ -39,7 +44,16 @@ public class GoogleMap {
         mCameraZoom = update.mZoom;
     }
 
+    public CameraPosition getCameraPosition() {
+        return new CameraPosition(mCameraTarget, mCameraZoom);
+    }
+
     public void addMarker(MarkerOptions options) {
         mMarkers.add(options);
+    }
+
+    /** Not in the Maps API: the markers added so far, for tests to read what the map shows. */
+    public List<MarkerOptions> getMarkers() {
+        return mMarkers;
     }
 }

@@ -4,11 +4,11 @@ package com.google.android.gms.maps.model;
 
 public final class LatLng {
 
-    private final double mLatitude;
-    private final double mLongitude;
+    public final double latitude;
+    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        mLatitude = latitude;
-        mLongitude = longitude;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

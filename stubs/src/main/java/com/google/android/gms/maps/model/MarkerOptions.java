@@ -10,6 +10,10 @@ public final class MarkerOptions {
     private float mAnchorU = 0.5f;
     private float mAnchorV = 1f;
 
+    public String getTitle() {
+        return mTitle;
+    }
+
     public MarkerOptions title(String title) {
         mTitle = title;
         return this;
