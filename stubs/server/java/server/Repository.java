@@ -372,7 +372,7 @@ class Repository {
 
 	// --- tv
 
-	/** T1 lists every channel, T2 the free ones; the countries come with the first page. */
+	/** T1 lists every channel, T2 the free ones; the countries of the list come with every page. */
 	private JSONObject channels(Map<String, String> form, boolean freeOnly, String base) throws JSONException {
 		List<JSONObject> channels = new ArrayList<>();
 		Map<String, JSONObject> locations = new LinkedHashMap<>();
@@ -383,11 +383,7 @@ class Repository {
 						.put("country", channel.getString("country")).put("code", channel.getString("country_code")));
 			}
 		}
-		JSONObject reply = ok();
-		if (number(form, "offset", 0) == 0) {
-			reply.put("location", new JSONArray(locations.values()));
-		}
-		return reply.put("channel", page(channels, form));
+		return ok().put("location", new JSONArray(locations.values())).put("channel", page(channels, form));
 	}
 
 	/** The channels of the first channel's country, as the list the player holds, with new tokens. */

@@ -2,6 +2,7 @@ package com.drarera.net.mxl;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -16,20 +17,27 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.drarera.net.mxl.service.AudioService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -50,6 +58,8 @@ public final class Host {
     public static StandInServer server;
 
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+    private static ActivityController<MainActionBarActivity> sLauncher;
     private static int sStartId;
 
     private Host() {
@@ -96,6 +106,9 @@ public final class Host {
     }
 
     public static void stop() {
+        for (ActivityController<? extends Activity> activity : new ArrayList<>(OPENED)) {
+            close(activity);
+        }
         for (ServiceController<? extends Service> service : SERVICES.values()) {
             service.destroy();
         }
@@ -111,8 +124,9 @@ public final class Host {
 
     /** The launcher as the home screen opens it, switched to a drawer section (0 Home ... 5 TV). */
     public static MainActionBarActivity launch(int section) throws InterruptedException {
-        MainActionBarActivity activity = Robolectric.buildActivity(MainActionBarActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        sLauncher = Robolectric.buildActivity(MainActionBarActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        MainActionBarActivity activity = sLauncher.get();
         settle(500);
         if (section != 0) {
             // As a tap on the drawer's row does.
@@ -120,6 +134,44 @@ public final class Host {
             settle(500);
         }
         return activity;
+    }
+
+    /**
+     * The activity that a started intent names, shown over the launcher as the system does: the
+     * launcher pauses, and the new window's surfaces are created.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> open(Intent intent) throws Exception {
+        sLauncher.pause();
+        ActivityController<T> activity = Robolectric.buildActivity(
+                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        OPENED.add(activity);
+        showSurfaces(activity.get(), true);
+        settle(200);
+        return activity;
+    }
+
+    /** Back from an opened activity: it finishes, its surfaces go, and the launcher resumes. */
+    public static void close(ActivityController<? extends Activity> activity) {
+        OPENED.remove(activity);
+        activity.pause();
+        showSurfaces(activity.get(), false);
+        sLauncher.resume();
+        activity.stop().destroy();
+    }
+
+    /** The window's surfaces are created as it shows, and go when it hides (or the screen goes off). */
+    public static void showSurfaces(Activity activity, boolean shown) {
+        for (SurfaceView surface : surfaces(activity.getWindow().getDecorView(), new ArrayList<>())) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                if (shown) {
+                    callback.surfaceCreated(holder);
+                } else {
+                    callback.surfaceDestroyed(holder);
+                }
+            }
+        }
     }
 
     /** Settles until the condition holds, for at most the given time; true if it held. */
@@ -157,6 +209,17 @@ public final class Host {
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             return Collections.singletonList(address);
         }
+    }
+
+    private static List<SurfaceView> surfaces(View view, List<SurfaceView> found) {
+        if (view instanceof SurfaceView) {
+            found.add((SurfaceView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaces(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     private static void bindable(Class<? extends Service> type) {

@@ -440,7 +440,7 @@ public class LiveTelevisionFragment extends Fragment
                     Country country = new Country();
                     country.name = locations.getJSONObject(i).getString("country");
                     country.code = locations.getJSONObject(i).getString("code");
-                    if (!countryData.contains(country.name)) {
+                    if (!hasCountry(country.name)) {
                         countryData.add(country);
                     }
                 }
@@ -450,7 +450,7 @@ public class LiveTelevisionFragment extends Fragment
                     Country country = new Country();
                     country.name = location.getString("country");
                     country.code = location.getString("code");
-                    if (!countryData.contains(country.name)) {
+                    if (!hasCountry(country.name)) {
                         countryData.add(country);
                     }
                 }
@@ -459,6 +459,15 @@ public class LiveTelevisionFragment extends Fragment
                 mOnLoadFinishedListener.onLoadFinished(channelData, countryData, data);
             }
         } catch (Exception ignored) {}
+    }
+
+    private boolean hasCountry(String name) {
+        for (Country country : countryData) {
+            if (country.name.equals(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

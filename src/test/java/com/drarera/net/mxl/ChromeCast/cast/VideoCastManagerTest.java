@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import com.drarera.net.mxl.ChromeCast.cast.callbacks.VideoCastConsumerImpl;
 import com.drarera.net.mxl.ChromeCast.cast.exceptions.NoConnectionException;
 import com.drarera.net.mxl.ChromeCast.cast.exceptions.TransientNetworkDisconnectionException;
+import com.drarera.net.mxl.R;
 import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
@@ -78,7 +79,8 @@ public class VideoCastManagerTest {
 
     @Before
     public void setUp() {
-        mManager = VideoCastManager.initialize(RuntimeEnvironment.getApplication(), "APPID", null, NAMESPACE)
+        // The app id MyDrareRa gives, as the singleton may come from an earlier test of the app.
+        mManager = VideoCastManager.initialize(RuntimeEnvironment.getApplication(), appId(), null, NAMESPACE)
                 .setVolumeStep(0.05).enableFeatures(24);
         mManager.addVideoCastConsumer(mConsumer);
     }
@@ -88,6 +90,10 @@ public class VideoCastManagerTest {
         mManager.removeVideoCastConsumer(mConsumer);
         mManager.disconnect();
         MediaRouter.removeRoute(mRoute);
+    }
+
+    private static String appId() {
+        return RuntimeEnvironment.getApplication().getString(R.string.google_cast_app_id);
     }
 
     private MenuItem addRouteButton() {
@@ -129,7 +135,7 @@ public class VideoCastManagerTest {
         chooseFirstRoute(routeButton);
         assertTrue(mManager.isConnected());
         assertEquals("Living room", mManager.getDeviceName());
-        assertEquals("APPID", mRoute.getRemoteMediaPlayer().getApplicationMetadata().getApplicationId());
+        assertEquals(appId(), mRoute.getRemoteMediaPlayer().getApplicationMetadata().getApplicationId());
         assertEquals("[connected]", mEvents.toString());
 
         chooseFirstRoute(routeButton);
