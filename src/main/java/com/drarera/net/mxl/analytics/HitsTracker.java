@@ -1,7 +1,9 @@
 package com.drarera.net.mxl.analytics;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.drarera.net.mxl.MyDrareRa;
@@ -32,6 +34,8 @@ public class HitsTracker {
     public void send(String screen) {
         // The screen name stays set on the tracker and is attached to later hits too.
         mAppTracker.setScreenName(screen);
+        // The general settings' "collect_analytics_data" (on by default) opts the app in or out.
+        GoogleAnalytics.getInstance(mContext).setAppOptOut(!PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("collect_analytics_data", true));
         mAppTracker.send(new HitBuilders.AppViewBuilder().build());
     }
 
@@ -75,6 +79,7 @@ public class HitsTracker {
      * Each e-commerce hit goes to both trackers with the same map.
      */
     private void sendToAnalytics(Map<String, String> map) {
+        GoogleAnalytics.getInstance(mContext).setAppOptOut(!PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("collect_analytics_data", true));
         mAppTracker.send(map);
         mEcommerceTracker.send(map);
     }

@@ -11,9 +11,10 @@ public class DrareRaBackupAgent extends BackupAgentHelper {
 
 	@Override
 	public void onCreate() {
-		// Both named preference files are backed up and restored together under PREFS_BACKUP_KEY.
+		// The named preference files and the default one, which the settings screens write, are
+		// backed up and restored together under PREFS_BACKUP_KEY.
 		SharedPreferencesBackupHelper helper = new SharedPreferencesBackupHelper(this,
-				PREFS_GENERAL_SETTINGS, PREFS_RADIO_SETTINGS);
+				PREFS_GENERAL_SETTINGS, PREFS_RADIO_SETTINGS, getPackageName() + "_preferences");
 		addHelper(PREFS_BACKUP_KEY, helper);
 	}
 }

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,6 +79,8 @@ public class VideoCastManagerTest {
 
     @Before
     public void setUp() {
+        // A fresh process: tests that start the app leave its singleton, made with the app's id.
+        ReflectionHelpers.setStaticField(VideoCastManager.class, "sInstance", null);
         mManager = VideoCastManager.initialize(RuntimeEnvironment.getApplication(), "APPID", null, NAMESPACE)
                 .setVolumeStep(0.05).enableFeatures(24);
         mManager.addVideoCastConsumer(mConsumer);
