@@ -60,7 +60,7 @@ public class DefaultRadioStationDatabase {
 		Cursor cur = database.rawQuery("SELECT * FROM defaultradiostation WHERE StationID = ?", new String[]{stationID});
 		if(cur != null){
 			if(cur.moveToFirst()){
-				result = (cur.getString(0).equals(stationID));
+				result = (cur.getString(1).equals(stationID));
 			}
 		}
 		cur.close();
@@ -110,11 +110,12 @@ public class DefaultRadioStationDatabase {
 					values.put("Frequency", radioData.getString("frequency"));
 					values.put("Slogan", radioData.getString("slogan"));
 					values.put("City", radioData.getString("city"));
-					values.put("Country", radioData.getString("country"));
-					values.put("PhoneNumber", radioData.getString("call_in_number"));
+					values.put("CountryCode", radioData.getString("country_code"));
+					values.put("CountryName", radioData.getString("country"));
+					values.put("StudioNumber", radioData.getString("call_in_number"));
 					values.put("Email", radioData.getString("email"));
-					values.put("Logo", radioData.getString("image_data"));
-					values.put("Server", radioData.getString("pubpoint_vlc_http"));
+					values.put("LogoUrl", radioData.getString("logo_url"));
+					values.put("Streams", radioData.getString("streams"));
 					// The table is emptied before a non-first insert, so it never holds more than
 					// one default station.
 					if(current.getInt(0) == 0){
@@ -148,18 +149,19 @@ public class DefaultRadioStationDatabase {
 			if(cursor.moveToFirst() && cursor.getInt(0) != 0){
 				try {
 					// Rebuilds the radio_station shape that setAsDefaultStation accepts, reading
-					// columns 0 to 9 by position.
-					String newObj = "{\"radio_station\":{\"id\":\"" + cursor.getString(0) 
-							+ "\",\"name\":\"" + cursor.getString(1)
-							+ "\",\"frequency\":\"" + cursor.getString(2)
-							+ "\",\"slogan\":\"" + cursor.getString(3)
-							+ "\",\"city\":\"" + cursor.getString(4)
-							+ "\",\"country\":\"" + cursor.getString(5)
-							+ "\",\"call_in_number\":\""+ cursor.getString(6) 
-							+ "\",\"email\":\"" + cursor.getString(7)
-							+ "\",\"image_data\":\"" + cursor.getString(8)
-							+ "\",\"pubpoint_vlc_http\":\"" + cursor.getString(9)
-							+"\"}}";
+					// columns 1 to 11 by position; column 0 is _id.
+					String newObj = "{\"radio_station\":{\"id\":\"" + cursor.getString(1) 
+							+ "\",\"name\":\"" + cursor.getString(2)
+							+ "\",\"frequency\":\"" + cursor.getString(3)
+							+ "\",\"slogan\":\"" + cursor.getString(4)
+							+ "\",\"city\":\"" + cursor.getString(5)
+							+ "\",\"country_code\":\"" + cursor.getString(6)
+							+ "\",\"country\":\"" + cursor.getString(7)
+							+ "\",\"call_in_number\":\""+ cursor.getString(8) 
+							+ "\",\"email\":\"" + cursor.getString(9)
+							+ "\",\"logo_url\":\"" + cursor.getString(10)
+							+ "\",\"streams\":" + cursor.getString(11)
+							+"}}";
 					result = new JSONObject(newObj);
 				} catch (JSONException e) {
 					cursor.close();

@@ -195,11 +195,13 @@ public class AudioService extends Service implements IAudioFocusListener {
         }
         @Override
         protected void onPostExecute(JSONObject defStation) {
-            // Only the empty case is reported; a found station is not applied here.
             if(defStation == null) {
                 if(mEventListener != null) {
                     mEventListener.onInfo(getResources().getString(R.string.string_no_default_station));
                 }
+            }
+            else {
+                setAsset(new RadioStation(defStation.optJSONObject("radio_station")));
             }
         }
     }
@@ -252,6 +254,17 @@ public class AudioService extends Service implements IAudioFocusListener {
                         if (station != null) {
                             RadioStation radioStation = new RadioStation(station);
                             setAsset(radioStation);
+                            // The authorised station becomes the local default, which a later
+                            // start falls back to when the server names none.
+                            DefaultRadioStationDatabase ddDS = new DefaultRadioStationDatabase(AudioService.this);
+                            try {
+                                ddDS.open();
+                                ddDS.setAsDefaultStation(httpObject);
+                            }
+                            catch (Exception ignored) {}
+                            finally {
+                                ddDS.close();
+                            }
                             // Any running artwork fetch is cancelled, so only this station's logo
                             // lands.
                             if(mBitmapDecoderTask != null) {
@@ -453,22 +466,22 @@ public class AudioService extends Service implements IAudioFocusListener {
                 togglePlaybackRequest();
             }
             else if(action.equals(ACTION_PLAY)) {
-                togglePlaybackRequest();
+                if(!isPlaying()) togglePlaybackRequest();
             }
             else if(action.equals(ACTION_PAUSE)) {
                 mPauseReason = PauseReason.USER_REQUEST;
-                togglePlaybackRequest();
+                if(isPlaying()) togglePlaybackRequest();
             }
             else if(action.equals(ACTION_STOP_XL)) {
                 stopApplication();
             }
             else if(action.equals(ACTION_SKIP)) {
-                mEventListener.onInitializePlayerStart(getResources().getString(R.string.string_loading));
+                if(mEventListener != null) mEventListener.onInitializePlayerStart(getResources().getString(R.string.string_loading));
                 moveTrackTo("next");
                 sendNotification();
             }
             else if(action.equals(ACTION_REWIND)) {
-                mEventListener.onInitializePlayerStart(getResources().getString(R.string.string_loading));
+                if(mEventListener != null) mEventListener.onInitializePlayerStart(getResources().getString(R.string.string_loading));
                 moveTrackTo("previous");
                 sendNotification();
             }
@@ -878,12 +891,12 @@ public class AudioService extends Service implements IAudioFocusListener {
         setAssetInfo();
     }
     /**
-     * Re-selecting the station already loaded (ids compared case-insensitively) is a no-op: it
-     * does not reload or reset the stream index. A null asset clears the station, and setAssetInfo
-     * then reports "could not connect".
+     * Re-selecting the station already loaded (ids compared case-insensitively) while radio is the
+     * audio type is a no-op: it does not reload or reset the stream index. A null asset clears the
+     * station, and setAssetInfo then reports "could not connect".
      */
     public void setAsset(RadioStation asset) {
-        if(mBroadcastAsset != null && asset != null) {
+        if(mBroadcastAsset != null && asset != null && mAudioType == Audio.Type.Broadcast) {
             if(mBroadcastAsset.getId().equalsIgnoreCase(asset.getId())) {
                 return;
             }

@@ -377,7 +377,7 @@ public class RadioActionBarActivity extends AppCompatActivity
         // Cast volume runs from 0 to 1 in steps of 0.1, for example 0.95 + 0.1 = 1.05, which is
         // clamped to 1. Any exception from the cast manager is ignored, and the key still counts
         // as handled.
-        if(mCastManager != null)
+        if(mCastManager != null && mCastManager.isConnected())
         {
            try
            {

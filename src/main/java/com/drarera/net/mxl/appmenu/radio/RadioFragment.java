@@ -757,7 +757,7 @@ public class RadioFragment extends Fragment implements IXLMediaPlayerEventListen
         protected void onPostExecute(Boolean wasAdded) {
             if (wasAdded) {
                 currentStationIsOnFavoriteList = true;
-                if (mFavIcon != null) mFavIcon.setIcon(R.drawable.ic_favorite_thick_outline);
+                if (mFavIcon != null) mFavIcon.setIcon(R.drawable.ic_favorite_thick_fill);
                 //update the favorite list
                 if (myChildFragmentFavoriteList != null) myChildFragmentFavoriteList.getFavorites();
 

@@ -328,10 +328,10 @@ public class RadioFragmentNow extends Fragment {
 	 */
 	private void updateImage(String url, final ImageView imageView, int preferredSize) {
 		
-        // Only one fetch is tracked at a time, so any pending fetch is cancelled first, even when
-        // the new URL turns out to be null or empty.
-        if (mBitmapDecoderTask != null) {
-            mBitmapDecoderTask.cancel(false);
+        // Each view's pending fetch, kept in its tag, is cancelled first, even when the new URL
+        // turns out to be null or empty; the other view's fetch goes on.
+        if (imageView.getTag() instanceof FetchBitmapTask) {
+            ((FetchBitmapTask) imageView.getTag()).cancel(false);
         }
         // A null or empty URL leaves whatever image the view already shows.
         if(url == null || url.isEmpty() ) {
@@ -361,6 +361,7 @@ public class RadioFragmentNow extends Fragment {
                 		}	
                     }   
                 };
+                imageView.setTag(mBitmapDecoderTask);
                 mBitmapDecoderTask.execute(imgUri,f);   
             }
     	}    	

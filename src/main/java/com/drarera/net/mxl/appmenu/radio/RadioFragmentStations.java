@@ -199,9 +199,6 @@ public class RadioFragmentStations extends Fragment implements LoaderManager.Loa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // After the view is recreated, the next request starts again from the first station, even
-        // though the retained list keeps its entries.
-        offset = 0;
     }
     
     @Override

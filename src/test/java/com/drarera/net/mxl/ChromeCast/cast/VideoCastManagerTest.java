@@ -16,6 +16,7 @@ import android.support.v7.view.menu.MenuItemImpl;
 import android.view.MenuItem;
 
 import com.drarera.net.mxl.ChromeCast.cast.callbacks.VideoCastConsumerImpl;
+import com.drarera.net.mxl.R;
 import com.drarera.net.mxl.ChromeCast.cast.exceptions.NoConnectionException;
 import com.drarera.net.mxl.ChromeCast.cast.exceptions.TransientNetworkDisconnectionException;
 import com.google.android.gms.cast.ApplicationMetadata;
@@ -78,7 +79,8 @@ public class VideoCastManagerTest {
 
     @Before
     public void setUp() {
-        mManager = VideoCastManager.initialize(RuntimeEnvironment.getApplication(), "APPID", null, NAMESPACE)
+        // The app's own id: a test that started the app may have made the manager already.
+        mManager = VideoCastManager.initialize(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getString(R.string.google_cast_app_id), null, NAMESPACE)
                 .setVolumeStep(0.05).enableFeatures(24);
         mManager.addVideoCastConsumer(mConsumer);
     }
@@ -129,7 +131,7 @@ public class VideoCastManagerTest {
         chooseFirstRoute(routeButton);
         assertTrue(mManager.isConnected());
         assertEquals("Living room", mManager.getDeviceName());
-        assertEquals("APPID", mRoute.getRemoteMediaPlayer().getApplicationMetadata().getApplicationId());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.google_cast_app_id), mRoute.getRemoteMediaPlayer().getApplicationMetadata().getApplicationId());
         assertEquals("[connected]", mEvents.toString());
 
         chooseFirstRoute(routeButton);
