@@ -149,7 +149,7 @@ public class PlacesTest {
         details.findViewById(R.id.placeDetailsInfoPhoneNumber).performClick();
         Intent call = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("+12125550111", call.getData().getSchemeSpecificPart());
+        assertEquals("+1 212 555 0111", call.getData().getSchemeSpecificPart());
 
         details.findViewById(R.id.placesMapButton).performClick();
         GoogleMap map = map(next(details, MapPane.class));

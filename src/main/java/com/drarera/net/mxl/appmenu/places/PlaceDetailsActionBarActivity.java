@@ -383,7 +383,7 @@ public class PlaceDetailsActionBarActivity extends AppCompatActivity
 					if (!number.isEmpty())
 					{
 						// Encoding keeps characters such as '#' from being read as URI syntax.
-						String encodedNumber = URLEncoder.encode(number, "UTF-8");
+						String encodedNumber = URLEncoder.encode(number, "UTF-8").replace("+", "%20");
 						Uri phoneNumberUri = Uri.parse("tel:" + encodedNumber);
 						startActivity(new Intent(Intent.ACTION_CALL, phoneNumberUri));
 					} else

@@ -783,8 +783,8 @@ public class RadioFragment extends Fragment implements IXLMediaPlayerEventListen
                     if(!mAsset.getStudioNumber().isEmpty()) {
 
                         // The number is URL-encoded before it goes into the tel: URI, for example
-                        // "+1 555" becomes "%2B1+555".
-                        String phoneNumber = URLEncoder.encode(mAsset.getStudioNumber(), "UTF-8");
+                        // "+1 555" becomes "%2B1%20555".
+                        String phoneNumber = URLEncoder.encode(mAsset.getStudioNumber(), "UTF-8").replace("+", "%20");
                         startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber)));
 
                     }else {

@@ -272,7 +272,7 @@ public class RadioTest {
         shadowOf(main).clickMenuItem(R.id.action_phone_call);
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("+12125550101", call.getData().getSchemeSpecificPart());
+        assertEquals("+1 212 555 0101", call.getData().getSchemeSpecificPart());
         shadowOf(main).clickMenuItem(R.id.menu_radio_share);
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Hudson Talk"));
