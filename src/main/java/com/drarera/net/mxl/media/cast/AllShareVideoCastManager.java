@@ -404,7 +404,7 @@ public class AllShareVideoCastManager extends AllShareBaseCastManager {
 
     public void loadMedia(MediaInfo mediaInfo, boolean autoPlay, int position, ArrayList<String> dataSources, ArrayList<String> contentTypes) {
         initialStart = true;
-        mStreamIndex = 1;
+        mStreamIndex = 0;
         mDataSources = dataSources;
         mContentTypes = contentTypes;
         // The position is stored unscaled. play divides it by 1000 when it builds the PlayInfo.
@@ -499,9 +499,9 @@ public class AllShareVideoCastManager extends AllShareBaseCastManager {
             return;
         }
 
-        // loadMedia sets the index to 1, so the first retry uses index 2. With three sources the
-        // order is 2, then 0 (wrap), then 1, 2 and so on. With one source the list returns to
-        // index 0 every time.
+        // loadMedia sets the index to 0, the stream it plays first, so with three sources the
+        // retries go 1, 2, then 0 (wrap) and so on. With one source the list returns to index 0
+        // every time.
         mStreamIndex++;
 
         String dataSource = null;
