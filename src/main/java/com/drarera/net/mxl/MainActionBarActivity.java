@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Configuration;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -39,7 +38,7 @@ import java.util.Locale;
  * and fetches the billing public key from the licence server.
  */
 public class MainActionBarActivity extends AppCompatActivity {
-    public static final String STOP_APPLICATION = "com.drarera.net.mxl.action.STOP_APPLICATION";
+    private static final String STOP_APPLICATION = "com.drarera.net.mxl.action.STOP_APPLICATION";
 
     // The content fragment shown; pages inside it find their parent through this field.
     public Fragment mFragmentContent;
@@ -123,12 +122,6 @@ public class MainActionBarActivity extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         mDrawerToggle.syncState();
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        mDrawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -239,12 +232,14 @@ public class MainActionBarActivity extends AppCompatActivity {
     }
 
     private class GeocodeTask extends AsyncTask<Location, Void, Address> {
+        private Location mLocation;
+
         @Override
         protected Address doInBackground(Location... locations) {
-            mLatitude = locations[0].getLatitude();
-            mLongitude = locations[0].getLongitude();
+            mLocation = locations[0];
             try {
-                List<Address> addresses = new Geocoder(MainActionBarActivity.this, Locale.getDefault()).getFromLocation(mLatitude, mLongitude, 1);
+                List<Address> addresses = new Geocoder(MainActionBarActivity.this, Locale.getDefault())
+                        .getFromLocation(mLocation.getLatitude(), mLocation.getLongitude(), 1);
                 if (addresses != null && !addresses.isEmpty()) {
                     return addresses.get(0);
                 }
@@ -255,6 +250,8 @@ public class MainActionBarActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Address address) {
+            mLatitude = mLocation.getLatitude();
+            mLongitude = mLocation.getLongitude();
             if (address != null) {
                 mStreetAddress = address.getAddressLine(0);
                 mLocality = address.getLocality();

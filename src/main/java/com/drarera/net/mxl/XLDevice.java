@@ -20,6 +20,7 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 
 import com.drarera.net.mxl.net.HttpConnection;
+import com.drarera.net.mxl.settings.GeneralSettings;
 import com.drarera.net.mxl.utils.Convert;
 
 import java.io.BufferedInputStream;
@@ -42,10 +43,6 @@ public class XLDevice
 {
 	private static final String PLATFORM = "android";
 	private static final String APPLICATION_TYPE = "mobile";
-	/**
-	 * GeneralSettings.XL_ID_KEY: the XL ID kept in the default preferences.
-	 */
-	private static final String XL_ID_KEY = "about_xl_id";
 
 	private Context mContext;
 
@@ -97,7 +94,7 @@ public class XLDevice
 
 	public String getXLID()
 	{
-		return nonNull(PreferenceManager.getDefaultSharedPreferences(mContext).getString(XL_ID_KEY, ""));
+		return nonNull(PreferenceManager.getDefaultSharedPreferences(mContext).getString(GeneralSettings.XL_ID_KEY, ""));
 	}
 
 	/**

@@ -3,11 +3,13 @@ package com.drarera.net.mxl;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -100,6 +102,10 @@ public final class Host {
         address.setLatitude(location.getLatitude());
         address.setLongitude(location.getLongitude());
         DeviceGeocoder.address = address;
+        // The device draws with OpenGL ES 2, which the map needs.
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
 
         // The system creates the audio service when a screen binds to it.
         bindable(AudioService.class);
@@ -114,6 +120,8 @@ public final class Host {
         }
         SERVICES.clear();
         server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     /** The running instance of the service, created if needed. */

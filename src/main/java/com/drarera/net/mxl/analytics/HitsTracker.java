@@ -7,6 +7,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.drarera.net.mxl.MyDrareRa;
+import com.drarera.net.mxl.settings.GeneralSettings;
 import com.drarera.net.mxl.helper.IAB.Purchase;
 import com.drarera.net.mxl.helper.IAB.SkuDetails;
 
@@ -34,8 +35,7 @@ public class HitsTracker {
     public void send(String screen) {
         // The screen name stays set on the tracker and is attached to later hits too.
         mAppTracker.setScreenName(screen);
-        // The general settings' "collect_analytics_data" (on by default) opts the app in or out.
-        GoogleAnalytics.getInstance(mContext).setAppOptOut(!PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("collect_analytics_data", true));
+        applyOptOut();
         mAppTracker.send(new HitBuilders.AppViewBuilder().build());
     }
 
@@ -79,8 +79,16 @@ public class HitsTracker {
      * Each e-commerce hit goes to both trackers with the same map.
      */
     private void sendToAnalytics(Map<String, String> map) {
-        GoogleAnalytics.getInstance(mContext).setAppOptOut(!PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("collect_analytics_data", true));
+        applyOptOut();
         mAppTracker.send(map);
         mEcommerceTracker.send(map);
+    }
+
+    /**
+     * The general settings' usage-data box (on by default) opts the app in or out of analytics.
+     */
+    private void applyOptOut() {
+        GoogleAnalytics.getInstance(mContext).setAppOptOut(!PreferenceManager.getDefaultSharedPreferences(mContext)
+                .getBoolean(GeneralSettings.ANALYTICS_DATA_KEY, true));
     }
 }

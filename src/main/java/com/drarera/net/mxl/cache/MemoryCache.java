@@ -1,7 +1,7 @@
 package com.drarera.net.mxl.cache;
 
 import android.graphics.Bitmap;
-import android.util.LruCache;
+import android.support.v4.util.LruCache;
 
 /**
  * Decoded images in memory. All instances share one cache, which holds up to an eighth of the heap

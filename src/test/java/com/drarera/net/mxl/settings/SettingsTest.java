@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -43,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The settings screens, opened from their menu entries, and the readers of what they change. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,10 +116,6 @@ public class SettingsTest {
 
     @Test
     public void mapSettingsOpenFromTheMapPaneMenuAndTheMapTypeReachesTheMap() throws Exception {
-        // A device with OpenGL ES 2.0, which the map needs.
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         MapPane map = Robolectric.buildActivity(MapPane.class).setup().get();
         MapSettingsHoneyComb screen = open(map, R.id.map_settings, MapSettingsHoneyComb.class);
         PreferenceFragment settings = fragment(screen, R.id.map_prefs_content_frame);
@@ -137,7 +130,7 @@ public class SettingsTest {
         GoogleMap[] shown = new GoogleMap[1];
         fragment.getMapAsync(m -> shown[0] = m);
         Host.settle(50);
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, (int) ReflectionHelpers.getField(shown[0], "mMapType"));
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, shown[0].getMapType());
     }
 
     @Test
@@ -179,11 +172,7 @@ public class SettingsTest {
 
     @Test
     public void newsSettingsOpenFromTheNewsMenuAndTheOptOutsStopNewsAndSportsPushes() throws Exception {
-        // Not drawn: on this branch the drawn news pager fails on its first page (NewsFragmentHome,
-        // mended on the news branch), so the menu is used before the pager lays out.
-        MainActionBarActivity main = Robolectric.buildActivity(MainActionBarActivity.class).create().start().resume().get();
-        main.mMenuListFragment.switchFragment(2);
-        main.getSupportFragmentManager().executePendingTransactions();
+        MainActionBarActivity main = Host.launch(2);
         NewsSettingsHoneyComb screen = open(main, R.id.menu_news_settings, NewsSettingsHoneyComb.class);
         PreferenceFragment settings = fragment(screen, R.id.prefs_content_frame);
         for (String key : new String[] {"news_notification", "sports_notification"}) {

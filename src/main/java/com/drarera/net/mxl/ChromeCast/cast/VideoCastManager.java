@@ -53,7 +53,6 @@ public class VideoCastManager {
     private final MediaRouter mMediaRouter;
     private final Handler mUiVisibilityHandler;
     private double mVolumeStep = 0.05;
-    private int mFeatures;
     private MenuItem mRouteMenuItem;
     private boolean mUiVisible;
     private int mVisibilityCounter;
@@ -101,7 +100,6 @@ public class VideoCastManager {
     }
 
     public VideoCastManager enableFeatures(int featureFlags) {
-        mFeatures = featureFlags;
         return this;
     }
 
@@ -494,7 +492,10 @@ public class VideoCastManager {
     }
 
     public final synchronized void decrementUiCounter() {
-        mVisibilityCounter--;
+        // Some screens decrement without having incremented; the count stays at 0 at the least.
+        if (mVisibilityCounter > 0) {
+            mVisibilityCounter--;
+        }
         if (mVisibilityCounter == 0 && mUiVisible) {
             mUiVisible = false;
             mUiVisibilityHandler.removeMessages(WHAT_UI_VISIBLE);

@@ -57,7 +57,6 @@ import com.drarera.net.mxl.callbacks.IXLMediaPlayerEventListener;
 import com.drarera.net.mxl.database.FavoriteRadioStationsDatabase;
 import com.drarera.net.mxl.extend.view.PagerTitleStrip;
 import com.drarera.net.mxl.libs.ImageDownLoader;
-import com.drarera.net.mxl.media.MediaMetadata;
 import com.drarera.net.mxl.media.Metadata;
 import com.drarera.net.mxl.media.player.XLMediaPlayer;
 import com.drarera.net.mxl.service.AudioService;
