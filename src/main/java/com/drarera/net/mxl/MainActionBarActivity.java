@@ -28,6 +28,8 @@ import com.drarera.net.mxl.appmenu.radio.RadioFragment;
 import com.drarera.net.mxl.appmenu.tv.TelevisionFragment;
 import com.drarera.net.mxl.helper.IAB.Key;
 import com.drarera.net.mxl.navigation.DrawerFragment;
+import com.drarera.net.mxl.service.AudioService;
+import com.drarera.net.mxl.service.VideoService;
 
 import java.util.List;
 import java.util.Locale;
@@ -63,6 +65,8 @@ public class MainActionBarActivity extends AppCompatActivity {
     private final BroadcastReceiver mStopApplicationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            stopService(new Intent(context, AudioService.class));
+            stopService(new Intent(context, VideoService.class));
             finish();
         }
     };
@@ -151,7 +155,7 @@ public class MainActionBarActivity extends AppCompatActivity {
      */
     public void switchContent(CharSequence title, Fragment fragment) {
         mFragmentContent = fragment;
-        setTitle(title);
+        getSupportActionBar().setTitle(title);
         getSupportFragmentManager().beginTransaction().replace(R.id.navigation_content, fragment).commit();
         mDrawerLayout.closeDrawer(GravityCompat.START);
     }

@@ -1,13 +1,18 @@
 package com.drarera.net.mxl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Home (drawer 0): one maps=v5 call for the device's location fills every part of the screen. */
+/** The launcher, and Home (drawer 0): one maps=v5 call for the device's location fills every part of the screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
@@ -182,5 +187,33 @@ public class HomeTest {
         }
         places.sort(null);
         assertEquals(Arrays.asList("Labadi Beach Hotel", "Makola Market"), places);
+    }
+
+    @Test
+    public void theDrawerHoldsTheSixSectionsAndTheToolbarTitlesEachOneItOpens() throws Exception {
+        // News sets its page's title on the toolbar itself.
+        activity = Host.launch(2);
+        activity.mMenuListFragment.switchFragment(3);
+        Host.settle(300);
+        assertEquals("Places", ((Toolbar) activity.findViewById(R.id.app_toolbar)).getTitle());
+        // The header and one row a section.
+        RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.navigationDrawerRecyclerView);
+        assertEquals(7, drawer.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void exitInThePlaybackNotificationEndsPlaybackAndTheNotification() throws Exception {
+        activity = Host.launch(4);
+        AudioService audio = Host.service(AudioService.class);
+        assertTrue(Host.settleUntil(audio::isPlaying, 5000));
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Action exit = shadowOf(notifications).getAllNotifications().get(0).actions[1];
+        assertEquals("Exit", exit.title);
+
+        exit.actionIntent.send();
+        Host.settle(500);
+        assertTrue(activity.isDestroyed());
+        assertFalse(audio.isPlaying());
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 }

@@ -42,9 +42,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -60,6 +62,7 @@ public final class Host {
     public static StandInServer server;
 
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static final Set<String> STOPPED = new HashSet<>();
     private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
     private static ActivityController<MainActionBarActivity> sLauncher;
     private static int sStartId;
@@ -119,6 +122,8 @@ public final class Host {
             service.destroy();
         }
         SERVICES.clear();
+        STOPPED.clear();
+        sLauncher = null;
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
@@ -268,18 +273,28 @@ public final class Host {
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
             if (className(intent) != null) {
+                STOPPED.remove(className(intent));
                 controller(className(intent)).withIntent(intent).startCommand(0, ++sStartId);
             }
         }
         while ((intent = app.getNextStoppedService()) != null) {
-            String className = className(intent);
-            // A bound service keeps running until its screens unbind.
-            if (SERVICES.containsKey(className) && app.getBoundServiceConnections().isEmpty()) {
+            if (SERVICES.containsKey(className(intent))) {
+                STOPPED.add(className(intent));
+            }
+        }
+        // A finished launcher is destroyed, and its screens unbind.
+        if (sLauncher != null && sLauncher.get().isFinishing() && !sLauncher.get().isDestroyed()) {
+            sLauncher.pause().stop().destroy();
+        }
+        // A stopped service that is bound keeps running until its screens unbind.
+        if (app.getBoundServiceConnections().isEmpty()) {
+            for (String className : STOPPED) {
                 SERVICES.remove(className).destroy();
                 if (className.equals(AudioService.class.getName())) {
                     bindable(AudioService.class);
                 }
             }
+            STOPPED.clear();
         }
     }
 }

@@ -48,7 +48,7 @@ public class Start {
         Host.settle(millis);
 
         View root = activity.getWindow().getDecorView();
-        System.out.println("---- " + activity.getTitle() + " ----");
+        System.out.println("---- " + activity.getSupportActionBar().getTitle() + " ----");
         printText(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
