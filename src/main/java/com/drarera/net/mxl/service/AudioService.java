@@ -1538,8 +1538,8 @@ public class AudioService extends Service implements IAudioFocusListener {
     /**
      * Drives the XLMediaPlayer state machine towards playback. CREATED means the player is idle
      * and needs a source. STOPPED and ENDED must be reset first, because MediaPlayer only accepts
-     * setDataSource in its idle state. PAUSED and PREPARED only need start. EMPTY and ERROR go
-     * through initPlayer.
+     * setDataSource in its idle state; so must ERROR before it goes through initPlayer, as EMPTY
+     * does. PAUSED and PREPARED only need start.
      */
     private void checkMediaPlayerStateAndStart() {
         // Focus state is applied first, so a ducked or focus-less service does not start at full
@@ -1556,6 +1556,7 @@ public class AudioService extends Service implements IAudioFocusListener {
                     initPlayer();
                     break;
                 case ERROR:
+                    reset();
                     initPlayer();
                     break;
                 case PAUSED:

@@ -218,10 +218,12 @@ public class RadioFragment extends Fragment implements IXLMediaPlayerEventListen
 			mAudioService = binder.getService();
 			
 			if(mAudioService != null) {
+				// The service replays its state to the new listener, which replaces mAsset.
+				RadioStation asset = mAsset;
 				mAudioService.setEventListener(RadioFragment.this);
                 
-                if(mAsset != null) {
-                	notifyAudioServiceStationChange(mAsset);
+                if(asset != null) {
+                	notifyAudioServiceStationChange(asset);
                 } else {
                 	tuneIn();
                 }

@@ -118,6 +118,7 @@ public class RadioFragmentStations extends Fragment implements LoaderManager.Loa
         mActivity          = getActivity();
         mDevice            = new XLDevice(mActivity);
         mRadioStations     = new ArrayList<RadioStation>();
+        offset             = 0;
         mRecyclerViewAdapter  = new RadioStationRecyclerViewAdapter(mActivity, mRadioStations);
         mHitsTracker       = new HitsTracker(mActivity);
         mLoaderManager     = mActivity.getSupportLoaderManager();

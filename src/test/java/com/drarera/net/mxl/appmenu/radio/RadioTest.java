@@ -2,6 +2,7 @@ package com.drarera.net.mxl.appmenu.radio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -319,11 +321,18 @@ public class RadioTest {
         RecyclerView stations = list(activity, R.id.radioStationMainListRecyclerView);
         assertEquals("Kenya: Radio", activity.getTitle());
         assertEquals(2, stations.getAdapter().getItemCount());
+        // The next country's list starts with its first station.
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Host.settle(300);
+        tap(list(activity, R.id.radioCountryListRecyclerView), 0);
+        stations = list(activity, R.id.radioStationMainListRecyclerView);
+        assertEquals("Ghana: Radio", activity.getTitle());
+        assertEquals(2, stations.getAdapter().getItemCount());
 
         tap(stations, 0);
-        assertTrue(Host.settleUntil(() -> plays("301"), 5000));
+        assertTrue(Host.settleUntil(() -> plays("201"), 5000));
         Host.settle(300);
-        assertEquals("Nairobi Beat 89.7 FM", text(activity, R.id.radioMiniControllerTitle));
+        assertEquals("Accra Highlife 104.3 FM", text(activity, R.id.radioMiniControllerTitle));
 
         controller.recreate();
         Host.settle(1000);
@@ -368,6 +377,20 @@ public class RadioTest {
             VideoCastManager.getInstance().disconnect();
             MediaRouter.removeRoute(route);
         }
+    }
+
+    @Test
+    public void aStationTappedOnHomePlaysInPlaceOfThePlayingOne() throws Exception {
+        MainActionBarActivity main = radio();
+        main.mMenuListFragment.switchFragment(0);
+        assertTrue(Host.settleUntil(() -> main.findViewById(R.id.homeRadioContainer) != null
+                && ((ViewGroup) main.findViewById(R.id.homeRadioContainer)).getChildCount() == 3, 5000));
+        View row = ((ViewGroup) main.findViewById(R.id.homeRadioContainer)).getChildAt(1);
+        String station = ((TextView) row.findViewById(R.id.titleId)).getText().toString();
+        assertNotEquals("Hudson Talk", station);
+
+        row.performClick();
+        assertTrue(Host.settleUntil(() -> service().isPlaying() && station.equals(service().getBroadcastAsset().getName()), 5000));
     }
 
     @Test
