@@ -190,7 +190,11 @@ public class NewsFragment extends Fragment {
 
 				@Override
 				public void onPageSelected(int pos) {
-
+					// A page rebuilt from its saved state gets its saved "not visible" flag back
+					// after the adapter marked it visible, so it didn't load; it loads here.
+					Fragment page = mPagerAdapter.getFragment(pos);
+					if (page != null && !page.getUserVisibleHint())
+						page.setUserVisibleHint(true);
 				}
 
 				@Override

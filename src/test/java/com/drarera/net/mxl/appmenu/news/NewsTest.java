@@ -86,27 +86,38 @@ public class NewsTest {
     }
 
     @Test
-    public void theDigestsMoreLinkOpensItsCategoryAndTheMenuRefreshesGoesHomeAndOpensSettings() throws Exception {
-        View digest = page(0).getView();
-        String today = headlines("tech", 0, 0);
-        assertTrue(Host.settleUntil(() -> text(digest.findViewById(R.id.newsTechArticleHolder)).equals(today), 3000));
-
-        digest.findViewById(R.id.newsTechMoreArticleHolder).performClick();
-        Host.settle(100);
-        assertEquals(9, pager.getCurrentItem());
-        View tech = page(9).getView();
-        assertTrue(Host.settleUntil(() -> text(tech.findViewById(R.id.newsTodayArticleHolder)).equals(today), 3000));
+    public void theDigestsMoreLinksAndTheMenusHomeShowTheirPageAfterOtherPagesAndTheMenuRefreshesIt() throws Exception {
+        shows(0, R.id.newsTechArticleHolder, "tech");
+        // The pager rebuilds the pages it dropped from their saved state.
+        for (int page : new int[] {7, 9, 11}) {
+            pager.setCurrentItem(page);
+            Host.settle(200);
+        }
 
         news.onOptionsItemSelected(new RoboMenuItem(R.id.menu_news_home));
-        assertEquals(0, pager.getCurrentItem());
-        ViewGroup techOnDigest = page(0).getView().findViewById(R.id.newsTechArticleHolder);
-        assertTrue(Host.settleUntil(() -> text(techOnDigest).equals(today), 3000));
-        techOnDigest.removeAllViews();
+        shows(0, R.id.newsTechArticleHolder, "tech");
+        page(0).getView().findViewById(R.id.newsTechMoreArticleHolder).performClick();
+        shows(9, R.id.newsTodayArticleHolder, "tech");
+        news.onOptionsItemSelected(new RoboMenuItem(R.id.menu_news_home));
+        Host.settle(200);
+        page(0).getView().findViewById(R.id.newsBusinessMoreArticleHolder).performClick();
+        ViewGroup business = shows(7, R.id.newsTodayArticleHolder, "business");
+        business.removeAllViews();
         news.onOptionsItemSelected(new RoboMenuItem(R.id.menu_news_refresher));
-        assertTrue(Host.settleUntil(() -> text(techOnDigest).equals(today), 3000));
+        shows(7, R.id.newsTodayArticleHolder, "business");
 
         news.onOptionsItemSelected(new RoboMenuItem(R.id.menu_news_settings));
         assertEquals(NewsSettingsHoneyComb.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The pager's current page is the one at the position, titled, with today's articles of the category in the holder. */
+    private ViewGroup shows(int position, int holder, String category) throws Exception {
+        assertEquals(position, pager.getCurrentItem());
+        ViewGroup today = page(position).getView().findViewById(holder);
+        String headlines = headlines(category, 0, 0);
+        assertTrue(KEYS[position], Host.settleUntil(() -> text(today).equals(headlines), 3000));
+        assertEquals(activity.getResources().getStringArray(R.array.array_news_category)[position], activity.getSupportActionBar().getTitle());
+        return today;
     }
 
     @Test
