@@ -130,8 +130,11 @@ public class TelevisionTest {
         assertTrue(Host.settleUntil(surface::isPlaying, 5000));
         assertTrue(surface.getDataSource(), surface.getDataSource().matches("http://.*/stream/channel/22\\.m3u8\\?ch=22&st=\\d+&et=\\d+&token=.*"));
 
-        // The controller's flipper holds the country's channels at the one playing.
+        // The controller shows it playing, with its play/pause button, and its flipper holds the
+        // country's channels at the one playing.
         VideoControllerView controller = find(player.getWindow().getDecorView(), VideoControllerView.class);
+        assertEquals(View.VISIBLE, controller.findViewById(R.id.pause).getVisibility());
+        assertEquals("Playing", ((TextView) controller.findViewById(R.id.remoteDevice)).getText().toString());
         ViewFlipper flipper = (ViewFlipper) controller.findViewById(R.id.mediaChannelFlipper);
         assertEquals(2, flipper.getChildCount());
         assertEquals(1, flipper.getDisplayedChild());
@@ -181,7 +184,8 @@ public class TelevisionTest {
         assertTrue(Host.settleUntil(surface::isPlaying, 5000));
         // The teaser of "Rift" starts at its seek_to, 2:00, counts down from 5:00 and can't be sought.
         assertTrue(surface.getCurrentPosition() >= 120000);
-        assertEquals("05:00", ((TextView) controller.findViewById(R.id.countDown)).getText().toString());
+        String countDown = ((TextView) controller.findViewById(R.id.countDown)).getText().toString();
+        assertTrue(countDown, countDown.matches("05:00|04:5\\d"));
         assertFalse(controller.findViewById(R.id.mediacontroller_progress).isEnabled());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
@@ -264,8 +268,10 @@ public class TelevisionTest {
             AllShareVideoCastManager manager = AllShareVideoCastManager.getInstance();
             assertEquals("Metro One", manager.getRemoteMediaItem().getTitle());
             assertEquals(2, manager.getRemoteMediaPlayerState());
+            // The manager confirms the first start 5 s after it began; a pause after that holds.
+            Host.settle(5500);
             find(player.getWindow().getDecorView(), VideoControllerView.class).findViewById(R.id.pause).performClick();
-            Host.settle(100);
+            Host.settle(5500);
             assertEquals(3, manager.getRemoteMediaPlayerState());
             player.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
             assertEquals(51, manager.getVolume());

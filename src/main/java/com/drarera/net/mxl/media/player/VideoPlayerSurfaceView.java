@@ -667,6 +667,7 @@ public class VideoPlayerSurfaceView extends SurfaceView implements IAudioFocusLi
         if(mXLMediaPlayer != null) {
             try {
                 mXLMediaPlayer.start();
+                ((IXLMediaPlayerEventListener)mContext).onInitializePlayerSuccess(mXLMediaPlayer);
             } catch(IllegalStateException e) { }
         }
     }

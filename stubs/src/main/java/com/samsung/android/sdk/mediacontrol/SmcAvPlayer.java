@@ -16,6 +16,7 @@ public class SmcAvPlayer extends SmcDevice {
 
     // States as the callers read them: 0 idle, 1 buffering, 2 playing, 3 paused.
     private static final int STATE_IDLE = 0;
+    private static final int STATE_BUFFERING = 1;
     private static final int STATE_PLAYING = 2;
     private static final int STATE_PAUSED = 3;
     private static final int ERROR_NONE = 0;
@@ -101,9 +102,12 @@ public class SmcAvPlayer extends SmcDevice {
         return false;
     }
 
+    /** As a TV loads an item, it reports idle, then buffering, then playing. */
     public void play(final SmcItem item, final PlayInfo playInfo) {
         mItem = item;
         setPosition(playInfo.mStartingPosition);
+        setState(STATE_IDLE);
+        setState(STATE_BUFFERING);
         setState(STATE_PLAYING);
         respond(listener -> listener.onPlay(this, item, playInfo, ERROR_NONE));
     }
