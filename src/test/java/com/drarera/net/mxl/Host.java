@@ -175,6 +175,13 @@ public final class Host {
         activity.stop().destroy();
     }
 
+    /** The device turned to this orientation ("+land" or "+port"), as the system tells the activity. */
+    public static void rotate(ActivityController<? extends Activity> activity, String orientation) throws InterruptedException {
+        RuntimeEnvironment.setQualifiers(orientation);
+        activity.configurationChange();
+        settle(300);
+    }
+
     /** The window's surfaces are created as it shows, and go when it hides (or the screen goes off). */
     public static void showSurfaces(Activity activity, boolean shown) {
         for (SurfaceView surface : surfaces(activity.getWindow().getDecorView(), new ArrayList<>())) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -212,7 +214,7 @@ public class TelevisionTest {
     public void aChannelCastToChromecastStaysUnderControlWhenThePlayerIsHidden() throws Exception {
         MediaRouter.RouteInfo route = MediaRouter.addRoute("cast-tv", "Living room");
         try {
-            VideoPlayerActivity player = playFirstChannel();
+            VideoPlayerActivity player = playFirstChannel().get();
             MenuItemImpl cast = (MenuItemImpl) menu(player).findItem(R.id.media_route_menu_item);
             assertTrue(cast.isVisible());
             cast.invoke();
@@ -257,7 +259,7 @@ public class TelevisionTest {
         SmcAvPlayer samsung = new SmcAvPlayer("tv-7", "Samsung TV");
         SmcDeviceFinder.addDevice(5, samsung);
         try {
-            VideoPlayerActivity player = playFirstChannel();
+            VideoPlayerActivity player = playFirstChannel().get();
             MenuItemImpl allShare = (MenuItemImpl) menu(player).findItem(R.id.media_allshare);
             assertTrue(allShare.isVisible());
             allShare.invoke();
@@ -284,8 +286,27 @@ public class TelevisionTest {
         }
     }
 
+    @Test
+    public void aChannelTurnedToLandscapeGoesOnPlayingFullScreenAndLeavesFullScreenTurnedBack() throws Exception {
+        ActivityController<VideoPlayerActivity> controller = playFirstChannel();
+        VideoPlayerActivity player = controller.get();
+        VideoPlayerSurfaceView surface = find(player.getWindow().getDecorView(), VideoPlayerSurfaceView.class);
+
+        Host.rotate(controller, "+land");
+        assertSame(player, controller.get());
+        assertTrue(surface.isPlaying());
+        assertTrue(fullScreen(player));
+        Host.rotate(controller, "+port");
+        assertTrue(surface.isPlaying());
+        assertFalse(fullScreen(player));
+    }
+
+    private static boolean fullScreen(VideoPlayerActivity player) {
+        return (player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
     /** Metro One from the United States' free channels, playing in the player. */
-    private VideoPlayerActivity playFirstChannel() throws Exception {
+    private ActivityController<VideoPlayerActivity> playFirstChannel() throws Exception {
         MainActionBarActivity activity = Host.launch(5);
         RecyclerView countries = (RecyclerView) activity.findViewById(R.id.tvChannelLocationRecyclerView);
         assertTrue(Host.settleUntil(() -> countries.getChildCount() == 3, 5000));
@@ -293,8 +314,8 @@ public class TelevisionTest {
         RecyclerView channels = (RecyclerView) activity.findViewById(R.id.tvChannelListRecyclerView);
         assertTrue(Host.settleUntil(() -> channels.getChildCount() > 0, 5000));
         tap(channels, 0);
-        VideoPlayerActivity player = Host.<VideoPlayerActivity>open(shadowOf(activity).getNextStartedActivity()).get();
-        VideoPlayerSurfaceView surface = find(player.getWindow().getDecorView(), VideoPlayerSurfaceView.class);
+        ActivityController<VideoPlayerActivity> player = Host.open(shadowOf(activity).getNextStartedActivity());
+        VideoPlayerSurfaceView surface = find(player.get().getWindow().getDecorView(), VideoPlayerSurfaceView.class);
         assertTrue(Host.settleUntil(surface::isPlaying, 5000));
         return player;
     }

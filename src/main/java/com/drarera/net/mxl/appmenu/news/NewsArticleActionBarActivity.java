@@ -90,6 +90,7 @@ public class NewsArticleActionBarActivity extends AppCompatActivity {
         // are built again. Small-screen pages do not depend on orientation.
         mIsPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         if (isLargeScreen) {
+            mViewFlipper.removeAllViews();
             populateViewFlipper();
         }
     }

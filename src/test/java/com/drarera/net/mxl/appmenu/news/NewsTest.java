@@ -1,6 +1,7 @@
 package com.drarera.net.mxl.appmenu.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
@@ -144,6 +147,25 @@ public class NewsTest {
         Intent share = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String body = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains(africa.getJSONObject(1).getString("headline")) && body.contains(africa.getJSONObject(1).getString("id")));
+    }
+
+    @Test
+    @Config(qualifiers = "+large")
+    public void onALargeScreenTheReaderTurnedToLandscapeKeepsOnePagePerArticle() throws Exception {
+        pager.setCurrentItem(1);
+        ViewGroup today = page(1).getView().findViewById(R.id.newsTodayArticleHolder);
+        // Today's cards stand in one block.
+        assertTrue(Host.settleUntil(() -> today.getChildCount() == 1, 3000));
+        ((ViewGroup) today.getChildAt(0)).getChildAt(0).performClick();
+        ActivityController<NewsArticleActionBarActivity> reader = Robolectric.buildActivity(NewsArticleActionBarActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        ViewFlipper flipper = (ViewFlipper) reader.get().findViewById(R.id.newsArticleFlipper);
+        int articles = articles("africa", 0, 99).length();
+        assertTrue(Host.settleUntil(() -> flipper.getChildCount() == articles, 3000));
+
+        Host.rotate(reader, "+land");
+        assertSame(flipper, reader.get().findViewById(R.id.newsArticleFlipper));
+        assertEquals(articles, flipper.getChildCount());
     }
 
     @Test

@@ -321,7 +321,10 @@ public class RadioTest {
         RecyclerView stations = list(activity, R.id.radioStationMainListRecyclerView);
         assertEquals("Kenya: Radio", activity.getTitle());
         assertEquals(2, stations.getAdapter().getItemCount());
-        // The next country's list starts with its first station.
+        // The screen turns in place, and the next country's list starts with its first station.
+        Host.rotate(controller, "+land");
+        activity = controller.get();
+        assertEquals(2, list(activity, R.id.radioStationMainListRecyclerView).getAdapter().getItemCount());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Host.settle(300);
         tap(list(activity, R.id.radioCountryListRecyclerView), 0);
@@ -334,6 +337,7 @@ public class RadioTest {
         Host.settle(300);
         assertEquals("Accra Highlife 104.3 FM", text(activity, R.id.radioMiniControllerTitle));
 
+        // A change that the activity doesn't handle rebuilds it; the retained list is kept once.
         controller.recreate();
         Host.settle(1000);
         assertEquals(2, list(controller.get(), R.id.radioStationMainListRecyclerView).getAdapter().getItemCount());
