@@ -220,7 +220,7 @@ public class WebActivity extends ActionBarActivity
 				@Override
 				public void onProgressChanged(WebView view, int newProgress)
 				{
-					mActivity.setProgress(newProgress * 1000);
+					mActivity.setProgress(newProgress * 100);
 				}
 
 				// De-activate the full screen functionality of the web view
@@ -242,7 +242,7 @@ public class WebActivity extends ActionBarActivity
 				{
 					Custom.toast(mActivity, message, Gravity.CENTER, 0, 0);
 					result.confirm();
-					return super.onJsAlert(view, url, message, result);
+					return true;
 				}
 			});
 
