@@ -76,8 +76,13 @@ public class XLConfiguration
 	private static void writeConfigurationFile(File configFile, String config) throws IOException
 	{
 		FileOutputStream out = new FileOutputStream(configFile);
-		out.write(config.getBytes());
-		out.close();
+		try
+		{
+			out.write(config.getBytes());
+		} finally
+		{
+			out.close();
+		}
 	}
 
 	private static void clearConfigurationFile(File configFile) throws IOException
