@@ -272,7 +272,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         // mParentActivity is set only when the host is MainActionBarActivity. Otherwise no
         // location is copied, and the mini button refetches directly instead of asking for
         // location services. The location receiver is registered right after this, on the
-        // activity, and is paired with the unregister in onDestroy.
+        // application context, and is paired with the unregister in onDestroy.
         if (mActivity != null) {
             if (mActivity instanceof MainActionBarActivity) {
                 mParentActivity = (MainActionBarActivity) mActivity;
@@ -304,10 +304,16 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         // exist. If homeAdMob is missing, the ad still loads but is not shown.
         if (mAdView != null) {
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.setAdSize(AdSize.BANNER);
-            mAdView.setAdUnitId(Constant.HOME_AD_UNIT_ID);
+            // The retained ad view takes its size and unit only once.
+            if (mAdView.getAdSize() == null) {
+                mAdView.setAdSize(AdSize.BANNER);
+                mAdView.setAdUnitId(Constant.HOME_AD_UNIT_ID);
+            }
 
             if (mAdViewLayout != null) {
+                if (mAdView.getParent() != null) {
+                    ((ViewGroup) mAdView.getParent()).removeView(mAdView);
+                }
                 mAdViewLayout.addView(mAdView);
             }
 
@@ -385,6 +391,9 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         // Runs last in onDestroy, after unregisterBroadcastReceivers, because it nulls
         // mLocationUpdateReceiver and mActivity, which the unregister call needs.
         // mWeatherForecast, the caches, the flipper and the coordinates are left as they are.
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         mAdView = null;
         mPlaces = null;
         mPopular = null;
@@ -557,7 +566,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         try {
             mCurrentLocationInfoObject = new JSONObject(locationJSONString);
 
-            // When offline nothing is started, so whatever load() put on screen stays.
+            // When offline nothing is started, so the no-internet error is shown instead.
             if (mDevice.isOnline()) {
                 if (mLoaderManager != null) {
                     // The first call creates the loader. Later calls restart it so it runs again
@@ -568,6 +577,8 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                         mLoaderManager.restartLoader(PLACES_LOADER_ID, null, this);
                     }
                 }
+            } else {
+                setDataError(mActivity.getString(R.string.string_error_internet));
             }
 
         } catch (JSONException e) { }
@@ -782,9 +793,9 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
             };
         }
 
-        // Registered on the activity, so it must be unregistered on the same activity. onDestroy
-        // does this before cleanUp clears mActivity.
-        mActivity.registerReceiver(mLocationUpdateReceiver, new IntentFilter(LOCATION_UPDATE));
+        // Registered on the application context, so it must be unregistered on that context.
+        // onDestroy does this before cleanUp clears mActivity.
+        mActivity.getApplicationContext().registerReceiver(mLocationUpdateReceiver, new IntentFilter(LOCATION_UPDATE));
     }
 
     /**
@@ -902,7 +913,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         }
 
         if (mWeatherTemperature != null) {
-            mWeatherTemperature.setText(temperature + "°");
+            mWeatherTemperature.setText(temperature != null ? temperature + "°" : null);
         }
 
         if (mWeatherTemperatureUnit != null) {
@@ -936,7 +947,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                 File f = mFileCache.getFile(weatherBackgroundImage);
 
                 //now decode stream
-                int nowAlbumArtSize = Convert.dpToPixel(mActivity, getResources().getDimension(R.dimen.now_album_art_image_size));
+                int nowAlbumArtSize = getResources().getDimensionPixelSize(R.dimen.now_album_art_image_size);
                 // The same size bounds both the file decode and the downloaded bitmap.
                 bitmap = BitmapUtils.decodeStream(f, nowAlbumArtSize);
                 if (bitmap != null) {
@@ -1080,7 +1091,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         tempView.setId(R.id.flipperTempId);
         tempView.setLayoutParams(tempParams);
         tempView.setTextColor(getResources().getColor(R.color.black_opaque));
-        tempView.setTextSize(((int) Convert.dipToPixels(10, mActivity)));
+        tempView.setTextSize(10);
         tempView.setText(f.getHighTemperature()+ "° / " + f.getLowTemperature() + "°");
         
         //add all the above view to content holder
@@ -2238,7 +2249,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
 
         // Non-null from onCreate until cleanUp, which runs after this.
         if (mLocationUpdateReceiver != null) {
-            mActivity.unregisterReceiver(mLocationUpdateReceiver);
+            mActivity.getApplicationContext().unregisterReceiver(mLocationUpdateReceiver);
         }
     }
     
