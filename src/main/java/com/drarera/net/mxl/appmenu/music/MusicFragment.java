@@ -246,15 +246,17 @@ public class MusicFragment extends Fragment implements IXLMediaPlayerEventListen
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        mActivity = (FragmentActivity) activity;
+        mPagerAdapter = new MusicFragmentPagerAdapter(mActivity.getSupportFragmentManager());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // The instance is retained across configuration changes, so the service binding, ad view
-        // and pager adapter survive rotation. onConfigurationChanged only refreshes the title
-        // strip.
+        // The instance is retained across configuration changes, so the service binding and ad
+        // view survive rotation; onAttach gives the pager adapter the new activity's fragment
+        // manager. onConfigurationChanged only refreshes the title strip.
         setRetainInstance(true);
 
         mActivity = getActivity();
@@ -298,6 +300,9 @@ public class MusicFragment extends Fragment implements IXLMediaPlayerEventListen
         if(mAdViewLayout != null) {
             // The ad view is created in onCreate. It is attached only once the layout exists, and
             // the request is loaded after that.
+            if (mAdView.getParent() != null) {
+                ((ViewGroup) mAdView.getParent()).removeView(mAdView);
+            }
             mAdViewLayout.addView(mAdView);
         }
 
@@ -366,7 +371,7 @@ public class MusicFragment extends Fragment implements IXLMediaPlayerEventListen
         // Unbinding a connection that is not bound throws IllegalArgumentException. Resetting the
         // flag makes a repeated call a no-op.
         if (bindedToAudioService) {
-            mActivity.unbindService(mAudioServiceConnection);
+            mActivity.getApplicationContext().unbindService(mAudioServiceConnection);
             bindedToAudioService = false;
         }
 
@@ -461,17 +466,20 @@ public class MusicFragment extends Fragment implements IXLMediaPlayerEventListen
         Intent intent = new Intent(mActivity, AudioService.class);
 
         if(audioServiceIsRunning()) {
-            mActivity.bindService(intent, mAudioServiceConnection, Context.BIND_AUTO_CREATE);
+            mActivity.getApplicationContext().bindService(intent, mAudioServiceConnection, Context.BIND_AUTO_CREATE);
         } else {
             // Starting the service before binding keeps it running as a started service after this
             // fragment unbinds in onDestroy. A bind alone would let it stop when its last client
             // unbinds.
             mActivity.startService(intent);
-            mActivity.bindService(intent, mAudioServiceConnection, Context.BIND_AUTO_CREATE);
+            mActivity.getApplicationContext().bindService(intent, mAudioServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
     private void cleanUp() {
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         mAdView = null;
         mAdViewLayout = null;
         mAudioManager = null;
