@@ -133,7 +133,7 @@ public class MusicFragmentBrowse extends Fragment implements LoaderManager.Loade
         mActivity = getActivity();
         mDevice = new XLDevice(mActivity);
         mHitsTracker = new HitsTracker(mActivity);
-        mLoaderManager = mActivity.getSupportLoaderManager();
+        mLoaderManager = getLoaderManager();
         mAlbums = new ArrayList<>();
         mRecyclerViewAdapter = new MusicAlbumRecyclerViewAdapter(mActivity, mAlbums);
         if (mActivity instanceof MainActionBarActivity) {
@@ -241,6 +241,9 @@ public class MusicFragmentBrowse extends Fragment implements LoaderManager.Loade
             mDataRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
+                    offset = 0;
+                    mAlbums.clear();
+                    mRecyclerViewAdapter.notifyDataSetChanged();
                     if (mRecyclerView != null) {
                         if (mRecyclerView.getVisibility() != View.VISIBLE) {
                             startLoading();
@@ -288,9 +291,9 @@ public class MusicFragmentBrowse extends Fragment implements LoaderManager.Loade
                 JSONArray albums = mAlbumObject.optJSONArray("xl_albums");
                 if (albums != null) {
                     for (int i = 0; i < albums.length(); i++) {
+                        ++offset;
                         JSONObject obj = albums.getJSONObject(i);
                         mAlbums.add(new Album(mActivity, obj));
-                        ++offset;
                     }
                     shouldNotifyAdapter = true;
                 } else {
@@ -303,6 +306,7 @@ public class MusicFragmentBrowse extends Fragment implements LoaderManager.Loade
                     }
                 }
             } catch (JSONException ex) {
+                shouldNotifyAdapter = true;
             }
             if (shouldNotifyAdapter) {
                 mRecyclerViewAdapter.notifyDataSetChanged();
