@@ -73,7 +73,7 @@ public class MusicFragmentTrack extends Fragment {
         setRetainInstance(true);
         mActivity = getActivity();
         mDevice = new XLDevice(mActivity);
-        mDimensionInPixels = Convert.dpToPixel(mActivity, getResources().getDimension(R.dimen.now_album_art_image_size));
+        mDimensionInPixels = getResources().getDimensionPixelSize(R.dimen.now_album_art_image_size);
         mHitsTracker = new HitsTracker(mActivity);
         mFileCache = new FileCache(mActivity);
         mMemoryCache = new MemoryCache();
@@ -139,8 +139,10 @@ public class MusicFragmentTrack extends Fragment {
                         @Override
                         protected void onPostExecute(Bitmap bitmap) {
                             super.onPostExecute(bitmap);
-                            mMemoryCache.put(mKeyArtworkUrl, bitmap);
-                            mAlbumArtworkHolder.setImageBitmap(bitmap);
+                            if (bitmap != null) {
+                                mMemoryCache.put(mKeyArtworkUrl, bitmap);
+                                mAlbumArtworkHolder.setImageBitmap(bitmap);
+                            }
                             if (this == mBitmapDecoderTask) {
                                 mBitmapDecoderTask = null;
                             }
@@ -211,11 +213,11 @@ public class MusicFragmentTrack extends Fragment {
                 }
             }
         };
-        mActivity.registerReceiver(mMetadataReceiver, new IntentFilter(METADATA_UPDATE));
+        mActivity.getApplicationContext().registerReceiver(mMetadataReceiver, new IntentFilter(METADATA_UPDATE));
     }
     private void unregisterBroadcastReceivers() {
         if (mMetadataReceiver != null) {
-            mActivity.unregisterReceiver(mMetadataReceiver);
+            mActivity.getApplicationContext().unregisterReceiver(mMetadataReceiver);
         }
     }
 }
