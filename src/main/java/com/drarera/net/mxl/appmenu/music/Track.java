@@ -30,7 +30,7 @@ public class Track implements Parcelable {
             this.mTitle = mParcel.readString();
             this.mDuration = mParcel.readString();
             this.mStreams = mParcel.readString();
-            this.mExtras = mParcel.readArrayList(Object.class.getClassLoader());
+            this.mExtras = mParcel.readArrayList(Track.class.getClassLoader());
         } catch (Exception e) {
 
         }
