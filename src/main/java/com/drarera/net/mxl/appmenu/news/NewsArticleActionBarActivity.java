@@ -81,6 +81,7 @@ public class NewsArticleActionBarActivity extends AppCompatActivity {
      */
     private int offset = 0;
     private int limit = 50;
+    private boolean mIsFetching = false;
 
 
     @Override
@@ -90,6 +91,7 @@ public class NewsArticleActionBarActivity extends AppCompatActivity {
         // are built again. Small-screen pages do not depend on orientation.
         mIsPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         if (isLargeScreen) {
+            mPosition = mViewFlipper.getDisplayedChild();
             mViewFlipper.removeAllViews();
             populateViewFlipper();
         }
@@ -105,9 +107,12 @@ public class NewsArticleActionBarActivity extends AppCompatActivity {
 
         mRrefreshItem = menu.findItem(R.id.menu_news_refresher);
         // Action views are only set from Honeycomb on.
-        if (mRrefreshItem != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (mRrefreshItem != null && mIsFetching && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mRrefreshItem.setActionView(R.layout.news_actionbar_progress);
         }
+        // With no fetch running the item stays hidden, as onPostExecute leaves it.
+        if (mRrefreshItem != null && !mIsFetching)
+            mRrefreshItem.setVisible(false);
 
         return true;
     }
@@ -196,6 +201,7 @@ public class NewsArticleActionBarActivity extends AppCompatActivity {
                     // only the passed-in articles.
                     try {
                         new GetNews().execute();
+                        mIsFetching = true;
                     } catch (ClassCastException exception) {
                     }
                 }
@@ -251,6 +257,8 @@ public class NewsArticleActionBarActivity extends AppCompatActivity {
     }
 
     private void cleanUp() {
+        if (mAdView != null)
+            mAdView.destroy();
         mActionBar = null;
         mActivity = null;
         mAdView = null;
@@ -430,8 +438,8 @@ public class NewsArticleActionBarActivity extends AppCompatActivity {
 
         TextView timeAgo = new TextView(mActivity);
         timeAgo.setLayoutParams(titleParams);
-        // This 30 is in pixels. The small-screen layout converts 30dp instead.
-        timeAgo.setHeight(30);
+        // This 30 is in dp, as in the small-screen layout.
+        timeAgo.setHeight((int) Convert.dipToPixels(30, mActivity));
         timeAgo.setTextColor(getResources().getColor(R.color.lightblack));
         timeAgo.setTextSize(16f);
         timeAgo.setTypeface(Typeface.SANS_SERIF);
@@ -698,6 +706,7 @@ public class NewsArticleActionBarActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject result) {
+            mIsFetching = false;
 
             // The spinner is cleared and the item hidden once the request ends, whatever the
             // result. The menu may not exist yet, hence the null check.
