@@ -99,9 +99,6 @@ public class NewsFragment extends Fragment {
 		mActivity = getActivity();
 		mAdView = new AdView(mActivity);
 		mHitsTracker = new HitsTracker(mActivity);
-		// Pages are added to the activity's fragment manager, not as children of this fragment.
-		mPagerAdapter = new NewsFragmentPagerAdapter(mActivity
-				.getSupportFragmentManager());
 		mAdView.setAdSize(AdSize.BANNER);
 		mAdView.setAdUnitId(Constant.NEWS_AD_UNIT_ID);
 	}
@@ -109,6 +106,10 @@ public class NewsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		mActivity = getActivity();
+		// Pages are added to the activity's fragment manager, not as children of this fragment.
+		mPagerAdapter = new NewsFragmentPagerAdapter(mActivity
+				.getSupportFragmentManager());
 		// If inflation fails, initViews is skipped and mRootView keeps its previous value, which
 		// is null on the first run.
 		try {
@@ -125,6 +126,8 @@ public class NewsFragment extends Fragment {
 		// mAdViewLayout is only set by initViews, so the ad is attached and requested only after a
 		// successful inflate.
 		if (mAdViewLayout != null && mAdView != null) {
+			if (mAdView.getParent() != null)
+				((ViewGroup) mAdView.getParent()).removeView(mAdView);
 			mAdViewLayout.addView(mAdView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);
@@ -157,6 +160,8 @@ public class NewsFragment extends Fragment {
 	private void cleanUp() {
 		// Every reference is dropped so the retained instance holds nothing after destruction;
 		// later calls see null fields.
+		if (mAdView != null)
+			mAdView.destroy();
 		mAdView = null;
 		mStatusReLoader = null;
 		mActivity = null;
