@@ -62,6 +62,11 @@ public class NewsFragmentAfrica extends Fragment implements LoaderManager.Loader
      */
     private int offset = 0;
     /**
+     * Entries of the current today and yesterday arrays that are included in offset.
+     */
+    private int mTodayCount = 0,
+            mYesterdayCount = 0;
+    /**
      * Set while a past-news task runs, so scrolling to the bottom repeatedly doesn't start
      * overlapping fetches.
      */
@@ -253,6 +258,7 @@ public class NewsFragmentAfrica extends Fragment implements LoaderManager.Loader
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The pager marks its page visible before adding it; the page loads once it is created.
+        mActionBar = mActivity.getSupportActionBar();
         if (getUserVisibleHint())
             setUserVisibleHint(true);
         // Orientation is captured here and updated in onConfigurationChanged.
@@ -334,7 +340,12 @@ public class NewsFragmentAfrica extends Fragment implements LoaderManager.Loader
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // All references to views, the activity and data are dropped when the view is destroyed.
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // All references to views, the activity and data are dropped when the fragment is destroyed.
         cleanUp();
     }
 
@@ -422,9 +433,7 @@ public class NewsFragmentAfrica extends Fragment implements LoaderManager.Loader
             }
 
             if (isAdded()) {
-                if (object != null) {
-                    setPastNewsContent(object);
-                }
+                setPastNewsContent(object);
             }
         }
     }
@@ -509,6 +518,8 @@ public class NewsFragmentAfrica extends Fragment implements LoaderManager.Loader
                     // the old one.
                     if (mTodayArticles != null && mTodayArticles.size() > 0)
                         mTodayArticles.clear();
+                    offset -= mTodayCount;
+                    mTodayCount = objs.length();
                     for (int i = 0; i < objs.length(); i++) {
                         JSONObject o = objs.optJSONObject(i);
                         if (o != null && mTodayArticles != null) {
@@ -559,6 +570,8 @@ public class NewsFragmentAfrica extends Fragment implements LoaderManager.Loader
                     shouldPopulate = true;
                     if (mYesterdayArticles != null && mYesterdayArticles.size() > 0)
                         mYesterdayArticles.clear();
+                    offset -= mYesterdayCount;
+                    mYesterdayCount = objs.length();
                     for (int i = 0; i < objs.length(); i++) {
                         JSONObject o = objs.optJSONObject(i);
                         if (o != null && mYesterdayArticles != null)
@@ -635,7 +648,7 @@ public class NewsFragmentAfrica extends Fragment implements LoaderManager.Loader
             lsMainLayout.setLayoutParams(mainLayoutParams);
             lsMainLayout.setPadding(Convert.dpToPixel(mActivity, 100), 0, Convert.dpToPixel(mActivity, 100), 0);
 
-            for (int i = 0; i < articles.size(); i++) {
+            for (int i = 0; i < articles.size() && i < 5; i++) {
                 final Article article = articles.get(i);
 
                 final FrameLayout innerLayout = new FrameLayout(mActivity);
@@ -658,8 +671,7 @@ public class NewsFragmentAfrica extends Fragment implements LoaderManager.Loader
 
                 final TextView textView = new TextView(mActivity);
 
-                // Only indexes 0 to 4 have positioning and image loading. Any later article gets a
-                // card without either.
+                // Only indexes 0 to 4 get cards. Later articles are reached from the article screen.
                 switch (i) {
                     case 0:
                         textView.setHeight((int) Convert.dipToPixels(50, mActivity));
