@@ -90,6 +90,10 @@ public class NewsFragmentAsia extends Fragment implements LoaderManager.LoaderCa
      */
     private int offset = 0;
 
+    // Elements of the last "today" and "yesterday" arrays already counted in offset.
+    private int mTodayCount = 0;
+    private int mYesterdayCount = 0;
+
     // News Loader Listener
     private NewsFragment.NewsLoaderListener mNewsLoaderListener = new NewsFragment.NewsLoaderListener() {
         @Override
@@ -268,6 +272,7 @@ public class NewsFragmentAsia extends Fragment implements LoaderManager.LoaderCa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mActionBar = mActivity.getSupportActionBar();
         // The pager marks its page visible before adding it; the page loads once it is created.
         if (getUserVisibleHint())
             setUserVisibleHint(true);
@@ -307,11 +312,16 @@ public class NewsFragmentAsia extends Fragment implements LoaderManager.LoaderCa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         cleanUp();
     }
 
     /**
-     * Drops the activity, views, lists and helpers when the view is destroyed. The null checks in
+     * Drops the activity, views, lists and helpers when the fragment is destroyed. The null checks in
      * startLoading and the content setters let later calls pass over these fields.
      */
     private void cleanUp() {
@@ -513,6 +523,9 @@ public class NewsFragmentAsia extends Fragment implements LoaderManager.LoaderCa
                         mTodayArticles.clear();
                     }
 
+                    offset -= mTodayCount;
+                    mTodayCount = objs.length();
+
                     // Loop though them
                     for (int i = 0; i < objs.length(); i++) {
                         JSONObject o = objs.optJSONObject(i);
@@ -578,6 +591,9 @@ public class NewsFragmentAsia extends Fragment implements LoaderManager.LoaderCa
                     if (mYesterdayArticles != null && mYesterdayArticles.size() > 0) {
                         mYesterdayArticles.clear();
                     }
+
+                    offset -= mYesterdayCount;
+                    mYesterdayCount = objs.length();
 
                     // Loop though them
                     for (int i = 0; i < objs.length(); i++) {
@@ -674,7 +690,7 @@ public class NewsFragmentAsia extends Fragment implements LoaderManager.LoaderCa
             lsMainLayout.setPadding(
                     Convert.dpToPixel(mActivity, 100), 0, Convert.dpToPixel(mActivity, 100), 0);
 
-            for (int i = 0; i < articles.size(); i++) {
+            for (int i = 0; i < articles.size() && i < 5; i++) {
                 final Article article = articles.get(i);
                 final FrameLayout innerLayout = new FrameLayout(mActivity);
 
@@ -1088,7 +1104,7 @@ public class NewsFragmentAsia extends Fragment implements LoaderManager.LoaderCa
 
             // The task can finish after the fragment is detached, so views are touched only while
             // it is still added.
-            if (isAdded() && object != null) {
+            if (isAdded()) {
                 setPastNewsContent(object);
             }
         }
