@@ -82,6 +82,8 @@ public class NewsFragmentBusiness extends Fragment implements LoaderManager.Load
      * request.
      */
     private int offset = 0;
+    private int mTodayCount = 0;
+    private int mYesterdayCount = 0;
 
     private LinearLayout mNewsContentHolder;
     private LinearLayout mNewsPastContentHolder;
@@ -234,6 +236,7 @@ public class NewsFragmentBusiness extends Fragment implements LoaderManager.Load
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mActionBar = mActivity.getSupportActionBar();
         // The pager marks its page visible before adding it; the page loads once it is created.
         if (getUserVisibleHint())
             setUserVisibleHint(true);
@@ -266,8 +269,13 @@ public class NewsFragmentBusiness extends Fragment implements LoaderManager.Load
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         // All references, including the activity, lists and view holders, are dropped when the
-        // view goes. Code reached after this point must handle these fields being null.
+        // fragment is destroyed. Code reached after this point must handle these fields being null.
         cleanUp();
     }
 
@@ -441,6 +449,8 @@ public class NewsFragmentBusiness extends Fragment implements LoaderManager.Load
                     if(mTodayArticles != null && mTodayArticles.size() > 0){
                         mTodayArticles.clear();
                     }
+                    offset -= mTodayCount;
+                    mTodayCount = arryResults.length();
 
                     for (int i = 0; i < arryResults.length(); i++) {
                         JSONObject itemResults = arryResults.optJSONObject(i);
@@ -489,6 +499,8 @@ public class NewsFragmentBusiness extends Fragment implements LoaderManager.Load
                     if(mYesterdayArticles != null && mYesterdayArticles.size() > 0){
                         mYesterdayArticles.clear();
                     }
+                    offset -= mYesterdayCount;
+                    mYesterdayCount = arryResults.length();
 
                     for (int i = 0; i < arryResults.length(); i++) {
                         JSONObject itemResults = arryResults.optJSONObject(i);
@@ -557,7 +569,7 @@ public class NewsFragmentBusiness extends Fragment implements LoaderManager.Load
             // 100dp side padding centres the tile group inside the full-width row.
             lsMainLayout.setPadding(Convert.dpToPixel(mActivity, 100), 0, Convert.dpToPixel(mActivity, 100), 0);
 
-            for(int j=0; j < articles.size(); j++){
+            for(int j=0; j < articles.size() && j < 5; j++){
                 final int i = j;
                 final Article article = articles.get(i);
 
@@ -576,8 +588,7 @@ public class NewsFragmentBusiness extends Fragment implements LoaderManager.Load
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
                 final TextView textView = new TextView(mActivity);
-                // Only indexes 0 to 4 get a size, an id, rules and an image. Any later article
-                // keeps the default 130dp-high params without an id and is added with no artwork.
+                // Only indexes 0 to 4 get tiles. Later articles are reached from the article screen.
                 switch (i){
                     case 0:
                         textView.setHeight((int) Convert.dipToPixels(50, mActivity));
@@ -826,7 +837,7 @@ public class NewsFragmentBusiness extends Fragment implements LoaderManager.Load
 
             // Results that arrive after the fragment is detached are dropped, but the running flag
             // and the refresh state are always reset first.
-            if(isAdded() && result != null) {
+            if(isAdded()) {
                 setPastNewsContent(result);
             }
         }
