@@ -65,6 +65,8 @@ public class NewsFragmentEntertainment extends Fragment implements LoaderManager
 	 * slots, so a null entry still moves the offset forward.
 	 */
 	private int offset = 0;
+	private int mTodayCount = 0;
+	private int mYesterdayCount = 0;
 	
 	// activity
 	private AppCompatActivity mActivity;
@@ -231,13 +233,13 @@ public class NewsFragmentEntertainment extends Fragment implements LoaderManager
 			if(mNewsTodayArticleHolder != null) {
 				
 				mNewsTodayArticleHolder.removeAllViews();
-				setTodayNewsContent(mResult);
+				setLargeScreenContent(mTodayArticles, mNewsTodayArticleHolder);
 		
 			}
 			if(mNewsYesterdayArticleHolder != null) {
 				
 				mNewsYesterdayArticleHolder.removeAllViews();
-				setYesterdayNewsContent(mResult);
+				setLargeScreenContent(mYesterdayArticles, mNewsYesterdayArticleHolder);
 			
 			}
 		}
@@ -330,6 +332,7 @@ public class NewsFragmentEntertainment extends Fragment implements LoaderManager
 	public void onActivityCreated(Bundle savedInstanceState) {
 		
 		super.onActivityCreated(savedInstanceState);
+		mActionBar = mActivity.getSupportActionBar();
 		// The pager marks its page visible before adding it; the page loads once it is created.
 		if (getUserVisibleHint())
 			setUserVisibleHint(true);
@@ -381,7 +384,16 @@ public class NewsFragmentEntertainment extends Fragment implements LoaderManager
 		
 		super.onDestroyView();
 		
-		// Drops the fragment's references to the activity, views and data once its view is
+		// References are kept here, since a retained instance gets a new view without onCreate.
+		
+	}
+	
+	@Override
+	public void onDestroy() {
+		
+		super.onDestroy();
+		
+		// Drops the fragment's references to the activity, views and data once the fragment is
 		// destroyed.
 		cleanUp();
 		
@@ -666,6 +678,8 @@ public class NewsFragmentEntertainment extends Fragment implements LoaderManager
 					if(mTodayArticles != null && mTodayArticles.size() > 0) {
 						mTodayArticles.clear();
 					}
+					offset -= mTodayCount;
+					mTodayCount = objs.length();
 					
 					for(int i = 0; i < objs.length(); i++) {
 					
@@ -693,6 +707,11 @@ public class NewsFragmentEntertainment extends Fragment implements LoaderManager
 							}
 							mTodayArticles.add(new Article(obj));
 						}
+						
+						offset -= mTodayCount;
+						mTodayCount = 1;
+						// increment offset
+						offset++;
 					
 					}
 				}
@@ -740,6 +759,8 @@ public class NewsFragmentEntertainment extends Fragment implements LoaderManager
 					if(mYesterdayArticles != null && mYesterdayArticles.size() > 0) {
 						mYesterdayArticles.clear();
 					}
+					offset -= mYesterdayCount;
+					mYesterdayCount = objs.length();
 					
 					for(int i = 0; i < objs.length(); i++) {
 						
@@ -768,6 +789,11 @@ public class NewsFragmentEntertainment extends Fragment implements LoaderManager
 							// set article to array
 							mYesterdayArticles.add(new Article(obj));
 						}
+						
+						offset -= mYesterdayCount;
+						mYesterdayCount = 1;
+						// increment offset
+						offset++;
 					
 					}
 				}
@@ -854,7 +880,8 @@ public class NewsFragmentEntertainment extends Fragment implements LoaderManager
 				
 				// Each tile gets the id i+1, and the RelativeLayout rules below refer to those
 				// ids. For this reason only indexes 0 to 4 are placed and get artwork, and later
-				// articles fall through the switch.
+				// articles are not shown as tiles.
+				if(i > 4) break;
 				final FrameLayout innerLayout = new FrameLayout(mActivity);
 				final FrameLayout.LayoutParams tvLayoutHolderParams = new FrameLayout.LayoutParams(
 	                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1182,7 +1209,7 @@ public class NewsFragmentEntertainment extends Fragment implements LoaderManager
 				myParentFragment.setRefreshActionButtonState(false);
 			}
 			
-			if (isAdded() && object != null) {
+			if (isAdded()) {
 				
 				// set past news content
 				setPastNewsContent(object);
