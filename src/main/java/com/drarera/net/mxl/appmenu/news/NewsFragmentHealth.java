@@ -80,6 +80,8 @@ public class NewsFragmentHealth extends Fragment implements
 	 * yesterday gives offset 10, so the first past request asks for items 10 to 19.
 	 */
 	private int offset = 0;
+	private int mTodayCount = 0;
+	private int mYesterdayCount = 0;
 	private XLScrollView mScroll;
 
 	@Override
@@ -217,6 +219,7 @@ public class NewsFragmentHealth extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mActionBar = mActivity.getSupportActionBar();
 		// The pager marks its page visible before adding it; the page loads once it is created.
 		if (getUserVisibleHint())
 			setUserVisibleHint(true);
@@ -255,12 +258,17 @@ public class NewsFragmentHealth extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		cleanUp();
 	}
 
 	/**
-	 * Drops references to the activity, views and data once the view is destroyed, so a retained
-	 * instance does not hold them.
+	 * Drops references to the activity, views and data once the fragment is destroyed, so they
+	 * are not held after it is gone.
 	 */
 	private void cleanUp() {
 		mActionBar = null;
@@ -389,7 +397,7 @@ public class NewsFragmentHealth extends Fragment implements
 			isLoading = false;
 			if (myParentFragment != null)
 				myParentFragment.setRefreshActionButtonState(false);
-			if (isAdded() && object != null) {
+			if (isAdded()) {
 				setPastNewsContent(object);
 			}
 		}
@@ -465,6 +473,8 @@ public class NewsFragmentHealth extends Fragment implements
 					// instead of appending.
 					if (mTodayArticles != null && mTodayArticles.size() > 0)
 						mTodayArticles.clear();
+					offset -= mTodayCount;
+					mTodayCount = objs.length();
 					for (int i = 0; i < objs.length(); i++) {
 						JSONObject o = objs.optJSONObject(i);
 						if (o != null && mTodayArticles != null) {
@@ -512,6 +522,8 @@ public class NewsFragmentHealth extends Fragment implements
 					if (mYesterdayArticles != null
 							&& mYesterdayArticles.size() > 0)
 						mYesterdayArticles.clear();
+					offset -= mYesterdayCount;
+					mYesterdayCount = objs.length();
 					for (int i = 0; i < objs.length(); i++) {
 						JSONObject o = objs.optJSONObject(i);
 						if (o != null && mYesterdayArticles != null) {
@@ -586,7 +598,7 @@ public class NewsFragmentHealth extends Fragment implements
 			lsMainLayout.setPadding(Convert.dpToPixel(mActivity, 100), 0,
 					Convert.dpToPixel(mActivity, 100), 0);
 
-			for (int i = 0; i < articles.size(); i++) {
+			for (int i = 0; i < articles.size() && i < 5; i++) {
 				final Article article = articles.get(i);
 				final FrameLayout innerLayout = new FrameLayout(mActivity);
 				FrameLayout.LayoutParams tvLayoutHolderParams = new FrameLayout.LayoutParams(
