@@ -94,7 +94,7 @@ public class NewsFragmentHome extends Fragment implements LoaderManager.LoaderCa
 				JSONObject result = null;
 				try {
 					// Any exception from the request becomes a null result, which onLoadFinished
-					// ignores.
+					// reports as an error.
 					result = new HttpRequest(mActivity).getNews("home");
 				} catch (Exception e) {
 
@@ -115,7 +115,7 @@ public class NewsFragmentHome extends Fragment implements LoaderManager.LoaderCa
 		// detached. The guard keeps those results from touching views or resources.
 		if(isAdded()) {
 			// A null result means the request threw. Every section keeps its current content, and
-			// the refresh button is not reset.
+			// the refresh button is reset with an error shown.
 			if (result != null) {
 
 				if (mNewsContentHolder.getVisibility() != View.VISIBLE) {
@@ -141,6 +141,11 @@ public class NewsFragmentHome extends Fragment implements LoaderManager.LoaderCa
 					mNewsFragment.setRefreshActionButtonState(false);
 				}
 
+			} else {
+				if (mNewsFragment != null) {
+					mNewsFragment.setRefreshActionButtonState(false);
+				}
+				Custom.toast(mActivity, getResources().getString(R.string.string_error_internet), Gravity.CENTER, 0, 0);
 			}
 		}
 
@@ -264,6 +269,7 @@ public class NewsFragmentHome extends Fragment implements LoaderManager.LoaderCa
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mActionBar = mActivity.getSupportActionBar();
 		// The pager marks its page visible before adding it; the page loads once it is created.
 		if (getUserVisibleHint())
 			setUserVisibleHint(true);
@@ -540,7 +546,7 @@ public class NewsFragmentHome extends Fragment implements LoaderManager.LoaderCa
 			if (mLoaderManager != null) {
 				if (mNewsFragment != null) {
 					// The refresh button goes into its loading state here. onLoadFinished turns it
-					// off only when a non-null result arrives.
+					// off when the load finishes.
 					mNewsFragment.setRefreshActionButtonState(true);
 				}
 
@@ -1258,7 +1264,7 @@ public class NewsFragmentHome extends Fragment implements LoaderManager.LoaderCa
 			lsMainLayout.setLayoutParams(mainLayoutParams);
 			lsMainLayout.setPadding(Convert.dpToPixel(mActivity, 100), 0, Convert.dpToPixel(mActivity, 100), 0);
 
-			for (int i = 0; i < articles.size(); i++) {
+			for (int i = 0; i < Math.min(articles.size(), 5); i++) {
 
 				final Article article = articles.get(i);
 
