@@ -83,6 +83,8 @@ public class NewsFragmentLifestyle extends Fragment implements LoaderManager.Loa
     private XLScrollView mScroll;
 
     private int offset = 0;
+    private int mTodayCount = 0;
+    private int mYesterdayCount = 0;
 
     @Override
     public Loader<JSONObject> onCreateLoader(int id, Bundle args) {
@@ -224,6 +226,7 @@ public class NewsFragmentLifestyle extends Fragment implements LoaderManager.Loa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mActionBar = mActivity.getSupportActionBar();
         // The pager marks its page visible before adding it; the page loads once it is created.
         if (getUserVisibleHint())
             setUserVisibleHint(true);
@@ -261,6 +264,11 @@ public class NewsFragmentLifestyle extends Fragment implements LoaderManager.Loa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         // Drops every reference the fragment holds, including the lists and helpers made in
         // onCreate. The null checks in the content methods exist for calls that arrive after this.
         cleanUp();
@@ -468,6 +476,8 @@ public class NewsFragmentLifestyle extends Fragment implements LoaderManager.Loa
                             mTodayArticles.clear();
                         }
                     }
+                    offset -= mTodayCount;
+                    mTodayCount = objs.length();
 
                     for (int i = 0; i < objs.length(); i++) {
                         JSONObject o = objs.optJSONObject(i);
@@ -532,6 +542,8 @@ public class NewsFragmentLifestyle extends Fragment implements LoaderManager.Loa
                             mYesterdayArticles.clear();
                         }
                     }
+                    offset -= mYesterdayCount;
+                    mYesterdayCount = objs.length();
 
                     for (int i = 0; i < objs.length(); i++) {
                         JSONObject o = objs.optJSONObject(i);
@@ -622,7 +634,7 @@ public class NewsFragmentLifestyle extends Fragment implements LoaderManager.Loa
             // 100 dp of padding on each side centres the tile block.
             lsMainLayout.setPadding(Convert.dpToPixel(mActivity, 100), 0, Convert.dpToPixel(mActivity, 100), 0);
 
-            for (int i = 0; i < articles.size(); i++) {
+            for (int i = 0; i < articles.size() && i < 5; i++) {
 
                 Article article = articles.get(i);
 
@@ -940,6 +952,8 @@ public class NewsFragmentLifestyle extends Fragment implements LoaderManager.Loa
             if (isAdded()) {
                 if (result != null) {
                     setPastNewsContent(result);
+                } else {
+                    setBottomProgress(false);
                 }
             }
         }
