@@ -72,6 +72,8 @@ public class NewsFragmentNorthAmerica extends Fragment implements LoaderManager.
     private boolean mIsPortrait = false;
     private Boolean isLoading = false;
     private int offset = 0;
+    private int mTodayCount = 0;
+    private int mYesterdayCount = 0;
 
     //Overriden methods
     @Override
@@ -120,6 +122,7 @@ public class NewsFragmentNorthAmerica extends Fragment implements LoaderManager.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mActionBar = mActivity.getSupportActionBar();
         // The pager marks its page visible before adding it; the page loads once it is created.
         if (getUserVisibleHint())
             setUserVisibleHint(true);
@@ -138,10 +141,15 @@ public class NewsFragmentNorthAmerica extends Fragment implements LoaderManager.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Once the view is destroyed, the references to the activity, views and data are dropped.
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Once the fragment is destroyed, the references to the activity, views and data are dropped.
         // Callbacks that run later find nulls, which is why many paths check before use.
         cleanUp();
-
     }
 
     @Override
@@ -399,6 +407,8 @@ public class NewsFragmentNorthAmerica extends Fragment implements LoaderManager.
                     if (mTodayArticles != null && mTodayArticles.size() > 0) {
                         mTodayArticles.clear();
                     }
+                    offset -= mTodayCount;
+                    mTodayCount = objs.length();
                     for (int i = 0; i < objs.length(); i++) {
                         o = objs.optJSONObject(i);
                         if (o != null && mTodayArticles != null) {
@@ -449,6 +459,8 @@ public class NewsFragmentNorthAmerica extends Fragment implements LoaderManager.
                     if (mYesterdayArticles != null && mYesterdayArticles.size() > 0) {
                         mYesterdayArticles.clear();
                     }
+                    offset -= mYesterdayCount;
+                    mYesterdayCount = objs.length();
                     for (int i = 0; i < objs.length(); i++) {
                         o = objs.optJSONObject(i);
                         if (o != null && mYesterdayArticles != null) {
@@ -550,6 +562,7 @@ public class NewsFragmentNorthAmerica extends Fragment implements LoaderManager.
             if (myParentFragment != null) {
                 myParentFragment.setRefreshActionButtonState(false);
             }
+            setBottomProgress(false);
             // The fragment may be detached by the time the response arrives. A null result leaves
             // the pages already shown unchanged.
             if (isAdded() && object != null) {
@@ -623,7 +636,7 @@ public class NewsFragmentNorthAmerica extends Fragment implements LoaderManager.
             RelativeLayout lsMainLayout = new RelativeLayout(mActivity);
             lsMainLayout.setLayoutParams(mainLayoutParams);
             lsMainLayout.setPadding(Convert.dpToPixel(mActivity, 100), 0, Convert.dpToPixel(mActivity, 100), 0);
-            for (int i = 0; i < articles.size(); i++) {
+            for (int i = 0; i < articles.size() && i < 5; i++) {
                 Article article = articles.get(i);
                 final FrameLayout innerLayout = new FrameLayout(mActivity);
                 FrameLayout.LayoutParams tvLayoutHolderParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
