@@ -75,6 +75,8 @@ public class NewsFragmentSouthAmerica extends Fragment implements
 
 	private boolean isLoading = false;
 	private int offset = 0;
+	private int mTodayOffset = 0;
+	private int mYesterdayOffset = 0;
 
 	private NewsFragment.NewsLoaderListener mNewsLoaderListener = new NewsFragment.NewsLoaderListener() {
 
@@ -208,6 +210,7 @@ public class NewsFragmentSouthAmerica extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mActionBar = mActivity.getSupportActionBar();
 		// The pager marks its page visible before adding it; the page loads once it is created.
 		if (getUserVisibleHint())
 			setUserVisibleHint(true);
@@ -245,11 +248,16 @@ public class NewsFragmentSouthAmerica extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		cleanUp();
 	}
 
 	private void cleanUp() {
-		// This runs whenever the view is destroyed. Later callbacks find these fields null, which
+		// This runs when the fragment is destroyed. Later callbacks find these fields null, which
 		// is why list updates check for null.
 		mActionBar = null;
 		mActivity = null;
@@ -420,6 +428,8 @@ public class NewsFragmentSouthAmerica extends Fragment implements
 					if (mTodayArticles != null && mTodayArticles.size() > 0) {
 						mTodayArticles.clear();
 					}
+					offset -= mTodayOffset;
+					mTodayOffset = objs.length();
 
 					for (int i = 0; i < objs.length(); i++) {
 						JSONObject o = objs.optJSONObject(i);
@@ -475,6 +485,8 @@ public class NewsFragmentSouthAmerica extends Fragment implements
 							&& mYesterdayArticles.size() > 0) {
 						mYesterdayArticles.clear();
 					}
+					offset -= mYesterdayOffset;
+					mYesterdayOffset = objs.length();
 
 					for (int i = 0; i < objs.length(); i++) {
 						JSONObject o = objs.optJSONObject(i);
@@ -549,7 +561,7 @@ public class NewsFragmentSouthAmerica extends Fragment implements
 			lsMainLayout.setPadding(
 					Convert.dpToPixel(mActivity, 100), 0,
 					Convert.dpToPixel(mActivity, 100), 0);
-			for (int i = 0; i < articles.size(); i++) {
+			for (int i = 0; i < articles.size() && i < 5; i++) {
 				final Article article = articles.get(i);
 				FrameLayout innerLayout = new FrameLayout(mActivity);
 				FrameLayout.LayoutParams tvLayoutHolderParams = new FrameLayout.LayoutParams(
@@ -861,7 +873,7 @@ public class NewsFragmentSouthAmerica extends Fragment implements
 			}
 			// The fragment may have been detached while the request ran, so views and lists are
 			// only touched while it is attached.
-			if (NewsFragmentSouthAmerica.this.isAdded() && object != null) {
+			if (NewsFragmentSouthAmerica.this.isAdded()) {
 				setPastNewsContent(object);
 			}
 		}
