@@ -62,6 +62,8 @@ public class NewsFragmentSports extends Fragment implements LoaderManager.Loader
      * yesterday object does not add to it, while a single past object does.
      */
     private int offset = 0;
+    private int mTodayCount = 0;
+    private int mYesterdayCount = 0;
 
     private ImageDownLoader imageDownLoader;
     private ArrayList<Article> mPastArticles;
@@ -228,6 +230,7 @@ public class NewsFragmentSports extends Fragment implements LoaderManager.Loader
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mActionBar = mActivity.getSupportActionBar();
         // The pager marks its page visible before adding it; the page loads once it is created.
         if (getUserVisibleHint())
             setUserVisibleHint(true);
@@ -265,8 +268,13 @@ public class NewsFragmentSports extends Fragment implements LoaderManager.Loader
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Releases all references when the view goes away, including the host activity and the
-        // article lists.
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases all references when the fragment is destroyed, including the host activity and
+        // the article lists.
         cleanUp();
     }
 
@@ -436,6 +444,8 @@ public class NewsFragmentSports extends Fragment implements LoaderManager.Loader
                 JSONArray articles = news.optJSONArray("today");
                 if (articles != null) {
                     todayNewsFound = true;
+                    offset -= mTodayCount;
+                    mTodayCount = articles.length();
 
                     // Today's list is replaced, not appended, on each load, so a refresh shows
                     // only the latest set.
@@ -490,6 +500,8 @@ public class NewsFragmentSports extends Fragment implements LoaderManager.Loader
                 JSONArray articles = news.optJSONArray("yesterday");
                 if (articles != null) {
                     todayNewsFound = true;
+                    offset -= mYesterdayCount;
+                    mYesterdayCount = articles.length();
 
                     if (mYesterdayArticles != null && mYesterdayArticles.size() > 0)
                         mYesterdayArticles.clear();
@@ -559,7 +571,7 @@ public class NewsFragmentSports extends Fragment implements LoaderManager.Loader
             // 100 dp of padding on each side centres the tile block on large screens.
             lsMainLayout.setPadding(Convert.dpToPixel(mActivity, 100), 0, Convert.dpToPixel(mActivity, 100), 0);
 
-            for (int i = 0; i < articles.size(); i++) {
+            for (int i = 0; i < articles.size() && i < 5; i++) {
                 final Article article = articles.get(i);
                 /**
                  * Initialization of layout parameters
@@ -853,7 +865,7 @@ public class NewsFragmentSports extends Fragment implements LoaderManager.Loader
                 myParentFragment.setRefreshActionButtonState(false);
             // The fragment may have been detached while the request ran, and its views must not be
             // touched then.
-            if (isAdded() && result != null)
+            if (isAdded())
                 setPastNewsContent(result);
         }
     }
