@@ -54,6 +54,8 @@ public class NewsFragmentTech extends Fragment implements
 	private ArrayList<Article> mTodayArticles;
 	private ArrayList<Article> mYesterdayArticles;
 	private int offset = 0;
+	private int mTodayCount = 0;
+	private int mYesterdayCount = 0;
 	private ActionBar mActionBar;
 	private NewsGridViewAdapter mGridViewAdapter;
 	private ExpandableHeightGridView mNewsPastArticleHolder;
@@ -170,7 +172,7 @@ public class NewsFragmentTech extends Fragment implements
 
 		setHasOptionsMenu(false);
 		// The instance is retained across activity recreation. cleanUp therefore drops view and
-		// activity references when the view is destroyed, so they are not held past their
+		// activity references when the fragment is destroyed, so they are not held past their
 		// lifetime.
 		setRetainInstance(true);
 		mActionBar = mActivity.getSupportActionBar();
@@ -216,6 +218,7 @@ public class NewsFragmentTech extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mActionBar = mActivity.getSupportActionBar();
 		// The pager marks its page visible before adding it; the page loads once it is created.
 		if (getUserVisibleHint())
 			setUserVisibleHint(true);
@@ -254,8 +257,13 @@ public class NewsFragmentTech extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		cleanUp();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		cleanUp();
 	}
 
 	/**
@@ -459,6 +467,8 @@ public class NewsFragmentTech extends Fragment implements
 					if (mTodayArticles != null && mTodayArticles.size() > 0) {
 						mTodayArticles.clear();
 					}
+					offset -= mTodayCount;
+					mTodayCount = objs.length();
 					for (int i = 0; i < objs.length(); i++) {
 						JSONObject o = objs.optJSONObject(i);
 
@@ -515,6 +525,8 @@ public class NewsFragmentTech extends Fragment implements
 							&& mYesterdayArticles.size() > 0) {
 						mYesterdayArticles.clear();
 					}
+					offset -= mYesterdayCount;
+					mYesterdayCount = objs.length();
 					for (int i = 0; i < objs.length(); i++) {
 						JSONObject o = objs.optJSONObject(i);
 
@@ -602,7 +614,7 @@ public class NewsFragmentTech extends Fragment implements
 			lsMainLayout.setPadding(Convert.dpToPixel(mActivity, 100), 0,
 					Convert.dpToPixel(mActivity, 100), 0);
 
-			for (int i = 0; i < articles.size(); i++) {
+			for (int i = 0; i < articles.size() && i < 5; i++) {
 				final int position = i;
 				final Article article = articles.get(position);
 				final FrameLayout innerLayout = new FrameLayout(mActivity);
@@ -961,7 +973,7 @@ public class NewsFragmentTech extends Fragment implements
 			}
 			// A result that arrives after the fragment is detached is dropped. isLoading is reset
 			// first either way, so later pages can still start.
-			if (isAdded() && object != null) {
+			if (isAdded()) {
 				setPastNewsContent(object);
 			}
 		}
