@@ -79,7 +79,7 @@ public class PlaceAddNewLocationActionBarActivity extends AppCompatActivity {
 			mCountry = intent.getStringExtra("country_name");
 			mCountryCode = intent.getStringExtra("country_code");
 		}
-		if (mFragmentManager != null) {
+		if (mFragmentManager != null && savedInstanceState == null) {
 			ContentFragment fragmentContent = new ContentFragment();
 			Fragment fragment = fragmentContent.getFragment(0);
 			Bundle args = new Bundle();
