@@ -30,7 +30,6 @@ import com.drarera.net.mxl.analytics.HitsTracker;
 import com.drarera.net.mxl.cache.FileCache;
 import com.drarera.net.mxl.cache.MemoryCache;
 import com.drarera.net.mxl.utils.BitmapUtils;
-import com.drarera.net.mxl.utils.Convert;
 import com.drarera.net.mxl.utils.http.FetchBitmapTask;
 
 import java.io.File;
@@ -168,6 +167,8 @@ public class PlaceDetailsActionBarActivity extends AppCompatActivity
 	{
 		mActionBar = null;
 		mActivity = null;
+		if (mAdView != null)
+			mAdView.destroy();
 		mAdView = null;
 		mPlaces = null;
 		mPopularPlaces = null;
@@ -176,6 +177,8 @@ public class PlaceDetailsActionBarActivity extends AppCompatActivity
 		mNaviButton = null;
 		mHelpButton = null;
 
+		if (mBitmapDecoderTask != null)
+			mBitmapDecoderTask.cancel(false);
 		mBitmapDecoderTask = null;
 		mFileCache = null;
 		mHitsTracker = null;
@@ -258,7 +261,7 @@ public class PlaceDetailsActionBarActivity extends AppCompatActivity
 				File file = mFileCache.getFile(url);
 				// The same size is used for width and height, so the fetch asks for a square
 				// image.
-				int targetSize = Convert.dpToPixel(mActivity, getResources().getDimension(R.dimen.now_album_art_image_size));
+				int targetSize = getResources().getDimensionPixelSize(R.dimen.now_album_art_image_size);
 				bmp = BitmapUtils.decodeStream(file, targetSize);
 
 				if (bmp != null)
