@@ -3,6 +3,7 @@ package com.drarera.net.mxl.appmenu.places;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.util.Log;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,6 +81,10 @@ public class PlaceFragmentAddNewLocationChoice extends Fragment
 	@Override public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
+
+		FragmentActivity activity = getActivity();
+		mAddNewLocationActivity = (activity instanceof PlaceAddNewLocationActionBarActivity)
+				? (PlaceAddNewLocationActionBarActivity) activity : null;
 	}
 
 	@Override public void onResume()
@@ -130,8 +135,9 @@ public class PlaceFragmentAddNewLocationChoice extends Fragment
 
 						if (mAddNewLocationActivity != null)
 							mAddNewLocationActivity.switchContent(yes, "submit");
-					} catch (Exception ignored)
+					} catch (Exception e)
 					{
+						Log.e("PlaceFragmentAddNewLocationChoice", "Could not switch to the submit step", e);
 					}
 				}
 			});
@@ -151,8 +157,9 @@ public class PlaceFragmentAddNewLocationChoice extends Fragment
 
 						if (mAddNewLocationActivity != null)
 							mAddNewLocationActivity.switchContent(no, "submit");
-					} catch (Exception ignored)
+					} catch (Exception e)
 					{
+						Log.e("PlaceFragmentAddNewLocationChoice", "Could not switch to the submit step", e);
 					}
 				}
 			});
