@@ -1,6 +1,7 @@
 package com.drarera.net.mxl.appmenu.places;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.InflateException;
@@ -87,6 +88,12 @@ public class PlaceFragmentAddNewLocationStart extends Fragment
 	{
 		super.onActivityCreated(savedInstanceState);
 
+		// A retained instance is attached to each new activity, so the host references are
+		// refreshed here.
+		mActivity = getActivity();
+		mAddNewLocationActivity = (mActivity instanceof PlaceAddNewLocationActionBarActivity)
+				? (PlaceAddNewLocationActionBarActivity) mActivity : null;
+
 		// The text is filled in here, after the view exists, using the country from the arguments.
 		if (mText != null)
 			mText.setText(getString(R.string.string_help_us, mCountry));
@@ -138,8 +145,9 @@ public class PlaceFragmentAddNewLocationStart extends Fragment
 
 						if (mAddNewLocationActivity != null)
 							mAddNewLocationActivity.switchContent(choice, "choice");
-					} catch (Exception ignored)
+					} catch (Exception e)
 					{
+						Log.e("PlaceFragmentAddNewLocationStart", "Could not switch to the choice step", e);
 					}
 				}
 			});
