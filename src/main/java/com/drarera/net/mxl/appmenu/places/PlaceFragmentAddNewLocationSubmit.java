@@ -93,6 +93,7 @@ public class PlaceFragmentAddNewLocationSubmit extends Fragment {
     private String mPicturePath;
     private String mPhotoOrientation;
     private String mFileExtension;
+    private boolean mSubmitted;
 
     /**
      * Returning null keeps the typed text as is. Returning a string replaces it, e.g. typing
@@ -103,11 +104,11 @@ public class PlaceFragmentAddNewLocationSubmit extends Fragment {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             for(int i = start; i < end; i++){
-                if(Character.isLetterOrDigit(source.charAt(i))){
+                if(Character.isLetterOrDigit(source.charAt(i)) || Character.isSpaceChar(source.charAt(i))){
                     continue;
                 }
                 else{
-                    return Character.isSpaceChar(source.charAt(i)) ? String.valueOf(source) : String.valueOf(source).replace(String.valueOf(source.charAt(i)), "");
+                    return String.valueOf(source).replaceAll("[^\\p{L}\\p{Nd}\\p{Z}]", "");
 
                 }
             }
@@ -124,7 +125,7 @@ public class PlaceFragmentAddNewLocationSubmit extends Fragment {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             for(int i = start; i < end; i++){
                 if(!Character.isDigit(source.charAt(i))){
-                    return String.valueOf(source).replace(String.valueOf(source.charAt(i)), "");
+                    return String.valueOf(source).replaceAll("[^\\p{Nd}]", "");
                 }
             }
             return null;
@@ -140,11 +141,11 @@ public class PlaceFragmentAddNewLocationSubmit extends Fragment {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             for(int i = start; i < end; i++){
-                if(Character.isLetter(source.charAt(i))){
+                if(Character.isLetter(source.charAt(i)) || Character.isSpaceChar(source.charAt(i))){
                     continue;
                 }
                 else{
-                    return Character.isSpaceChar(source.charAt(i)) ? String.valueOf(source) : String.valueOf(source).replace(String.valueOf(source.charAt(i)), "");
+                    return String.valueOf(source).replaceAll("[^\\p{L}\\p{Z}]", "");
 
                 }
             }
@@ -224,14 +225,16 @@ public class PlaceFragmentAddNewLocationSubmit extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A retained instance is attached to each new activity, so the host is refreshed here.
+        mActivity = getActivity();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The type list is fetched again on every resume. When offline, the form stays hidden
-        // because nothing reveals it.
-        if (mDevice.isOnline()) {
+        // The type list is fetched again on every resume until a place is submitted. When
+        // offline, the form stays hidden because nothing reveals it.
+        if (!mSubmitted && mDevice.isOnline()) {
             try {
                 new GetPlaceTypes().execute();
             } catch (IllegalStateException e) {
@@ -382,6 +385,8 @@ public class PlaceFragmentAddNewLocationSubmit extends Fragment {
                     } catch (Exception e) {
                     }
                 }
+            } else {
+                Custom.toast(mActivity, mActivity.getString(R.string.string_error_occurred), 16, 0, 0);
             }
         }
     }
@@ -674,6 +679,7 @@ public class PlaceFragmentAddNewLocationSubmit extends Fragment {
                             mLoaderContainer.setVisibility(View.VISIBLE);
                         }
 
+                        mSubmitted = true;
                         // Once the place is submitted, no more fixes are wanted.
                         if (mLocationManager != null && mLocationListener != null)
                             mLocationManager.removeUpdates(mLocationListener);
