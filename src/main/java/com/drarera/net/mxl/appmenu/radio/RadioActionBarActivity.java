@@ -237,15 +237,28 @@ public class RadioActionBarActivity extends AppCompatActivity
 			int extra = extras.getIntExtra("position", 0);
 			if(mFragmentManager != null)
 			{
-				ContentFragment contentFragment = new ContentFragment();
-				// Load up the activity we need to switch
-				Fragment fragment = contentFragment.getFragment(extra);
-				FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-				fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-				// The first fragment is added without a back stack entry, so back from it finishes
-				// the activity.
-				fragmentTransaction.add(R.id.navigation_content, fragment);
-				fragmentTransaction.commit();
+				Fragment fragment;
+				if(savedInstanceState == null)
+				{
+					ContentFragment contentFragment = new ContentFragment();
+					// Load up the activity we need to switch
+					fragment = contentFragment.getFragment(extra);
+					FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+					fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+					// The first fragment is added without a back stack entry, so back from it finishes
+					// the activity.
+					fragmentTransaction.add(R.id.navigation_content, fragment);
+					fragmentTransaction.commit();
+				}
+				else
+				{
+					// Fragments restored from saved state are already in place
+					fragment = mFragmentManager.findFragmentById(R.id.navigation_content);
+					if(fragment instanceof RadioFragmentStations)
+					{
+						((RadioFragmentStations) fragment).setOnRadioStationSelectedListener(mMiniController);
+					}
+				}
 				// Get an instance to the fragment loaded to set the listener on it
 				if(fragment instanceof RadioFragmentLocal)
 				{
@@ -320,6 +333,9 @@ public class RadioActionBarActivity extends AppCompatActivity
 	{
 		mActionBar = null;
 		mActivity = null;
+		if(mAdView != null) {
+			mAdView.destroy();
+		}
 		mAdView = null;
 		mAudioManager = null;
 		mFragmentManager = null;
