@@ -240,6 +240,7 @@ public class RadioFragment extends Fragment implements IXLMediaPlayerEventListen
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		mActivity = (FragmentActivity) activity;
 	}
 
 	@Override
@@ -275,8 +276,6 @@ public class RadioFragment extends Fragment implements IXLMediaPlayerEventListen
 		mHitsTracker = new HitsTracker(mActivity);
 	    mImageDownLoader = new ImageDownLoader(mActivity);
         sharedNavPrefs = mActivity.getSharedPreferences(PREFS_GENERAL_SETTINGS, Context.MODE_PRIVATE);
-        //tab pager
-        radioFragmentPagerAdapter = new RadioFragmentPagerAdapter(mActivity.getSupportFragmentManager());
 
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(Constant.RADIO_AD_UNIT_ID);
@@ -293,6 +292,8 @@ public class RadioFragment extends Fragment implements IXLMediaPlayerEventListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        //tab pager; the retained instance gets a new child fragment manager on each attach
+        radioFragmentPagerAdapter = new RadioFragmentPagerAdapter(getChildFragmentManager());
 		try {
 	        mRootView = inflater.inflate(R.layout.radios_viewpager, container, false);
 	        initViews();
@@ -375,6 +376,7 @@ public class RadioFragment extends Fragment implements IXLMediaPlayerEventListen
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if(mAdViewLayout != null && mAdView != null) mAdViewLayout.removeView(mAdView);
 	}
 	
 	@Override
@@ -384,7 +386,7 @@ public class RadioFragment extends Fragment implements IXLMediaPlayerEventListen
 		// Unbinds only if a connection was made. A service started in bindToAudioService keeps
 		// running afterwards.
 		if(bindedToAudioService) {
-			mActivity.unbindService(mAudioServiceConnection);
+			mActivity.getApplicationContext().unbindService(mAudioServiceConnection);
 			bindedToAudioService = false;
 		}
 		
@@ -425,14 +427,17 @@ public class RadioFragment extends Fragment implements IXLMediaPlayerEventListen
 		Intent audioService = new Intent(mActivity, AudioService.class);
 		
 		if(AudioServiceIsRunning()) {
-			mActivity.bindService(audioService, mAudioServiceConnection, Context.BIND_AUTO_CREATE);
+			mActivity.getApplicationContext().bindService(audioService, mAudioServiceConnection, Context.BIND_AUTO_CREATE);
 		} else {	        
 			mActivity.startService(audioService);
-			mActivity.bindService(audioService, mAudioServiceConnection, Context.BIND_AUTO_CREATE);
+			mActivity.getApplicationContext().bindService(audioService, mAudioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 	
 	private void cleanUp() {
+		if(mAdView != null) {
+			mAdView.destroy();
+		}
 		mAdView = null;
 		mAudioService = null;
 		mPlaybackLocation = null;
