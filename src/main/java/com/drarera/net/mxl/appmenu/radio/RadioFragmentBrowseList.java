@@ -86,6 +86,9 @@ public class RadioFragmentBrowseList extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
+		// Refresh the activity references after a configuration change
+		mActivity = getActivity();
+		mHitsTracker = new HitsTracker(mActivity);
     } 
 	@Override
 	public void onResume()
