@@ -59,6 +59,14 @@ public class RadioFragmentContinent extends Fragment
 	public void onAttach(Activity activity)
 	{	
 		super.onAttach(activity);
+		if(activity instanceof FragmentActivity)
+		{
+			mActivity = (FragmentActivity) activity;
+		}
+		if(activity instanceof RadioActionBarActivity)
+		{
+			mRadioActionBarActivity = (RadioActionBarActivity) activity;
+		}
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState)
