@@ -77,6 +77,10 @@ public class RadioFragmentCountry extends Fragment implements LoaderManager.Load
 	@Override
 	public void onAttach(final Activity activity){
 		super.onAttach(activity);
+		// Refreshed on every attach, since the retained instance outlives its activity.
+		mActivity = (FragmentActivity)activity;
+		mLoaderManager = mActivity.getSupportLoaderManager();
+		mRadioActionBarActivity = (activity instanceof RadioActionBarActivity) ? (RadioActionBarActivity)activity : null;
 	
 	}
 	
@@ -178,9 +182,9 @@ public class RadioFragmentCountry extends Fragment implements LoaderManager.Load
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Only a load still in flight is destroyed, so its result is not delivered after cleanUp
-		// below has nulled the fields.
-		if(isLoading && (mLoaderManager != null)){
+		// The loader is destroyed so it no longer holds this fragment's callbacks and no result
+		// is delivered after cleanUp below has nulled the fields.
+		if(mLoaderManager != null){
 			mLoaderManager.destroyLoader(LOADER_ID);
 		}
 		// After this every field is null, so any later callback must null-check before use.
@@ -495,7 +499,7 @@ public class RadioFragmentCountry extends Fragment implements LoaderManager.Load
 	/*********************************************************************************************************************************************/
 	/* Country Parcelable Class
 	/*********************************************************************************************************************************************/
-	public class Country implements Parcelable {
+	public static class Country implements Parcelable {
 		private String mCountryCode;
 		private String mCountryName;
 		private String mCountryISOCode;
@@ -567,7 +571,7 @@ public class RadioFragmentCountry extends Fragment implements LoaderManager.Load
 				dest.writeString(mContinent);
 	    }
 	    
-	    public Parcelable.Creator CREATOR = new Parcelable.Creator(){
+	    public static final Parcelable.Creator CREATOR = new Parcelable.Creator(){
 	        public Country createFromParcel(Parcel in){
 	                return new Country(in);
 	        }
