@@ -64,6 +64,15 @@ public class RadioFragmentFavorite extends Fragment implements LoaderManager.Loa
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		// A retained instance is attached to each new activity after a configuration change,
+		// so the activity-bound references are taken again here.
+		if (mActivity != null) {
+			mActivity = getActivity();
+			mLoaderManager = mActivity.getSupportLoaderManager();
+			// mRadioFragment is kept: the parent RadioFragment is retained as well, and the new
+			// activity has not set mFragmentContent yet while it re-attaches its fragments.
+			mGrandParentActivity = (mActivity instanceof MainActionBarActivity) ? (MainActionBarActivity)mActivity : null;
+		}
 	}
 
 	@Override
@@ -118,7 +127,7 @@ public class RadioFragmentFavorite extends Fragment implements LoaderManager.Loa
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (isLoading && mLoaderManager != null) {
+		if (mLoaderManager != null) {
 			mLoaderManager.destroyLoader(FAVORITE_LOADER_ID);
 		}
 		// Runs after the loader is destroyed, so later callbacks find nulls and skip their work.
@@ -207,8 +216,7 @@ public class RadioFragmentFavorite extends Fragment implements LoaderManager.Loa
 		loader = new AsyncTaskLoader<ArrayList<RadioStation>>(getActivity()) {
 			@Override
 			public ArrayList<RadioStation> loadInBackground() {
-				// Set on the worker thread; onDestroy uses it to decide whether the loader still
-				// needs destroying.
+				// Set on the worker thread and cleared again in onLoadFinished.
 				isLoading = true;
 				ArrayList<RadioStation> response = null;
 				FavoriteRadioStationsDatabase favoriteDB = null;
@@ -273,8 +281,8 @@ public class RadioFragmentFavorite extends Fragment implements LoaderManager.Loa
 	public void onLoaderReset(Loader<ArrayList<RadioStation>> loader) { }
 	
 	/**
-	 * Both handlers read mRadioStation after setting it, and AddToRecentList reads the same field
-	 * on its background thread. It must be assigned before execute() is called.
+	 * Both handlers read mRadioStation after setting it and hand it to AddToRecentList, which keeps
+	 * its own reference for the background thread.
 	 */
 	RecyclerViewOnItemTouchListener.onItemClickListener onRecyclerViewItemClickListener = new RecyclerViewOnItemTouchListener.onItemClickListener() { 
 		public void onClick(View view, final int position) { 
@@ -283,7 +291,7 @@ public class RadioFragmentFavorite extends Fragment implements LoaderManager.Loa
 				try {
 					mRadioStation = mRadioStations.get(position); 
 					mRadioFragment.notifyAudioServiceStationChange(mRadioStation);
-					new AddToRecentList().execute();
+					new AddToRecentList(mRadioStation).execute();
 				} catch (Exception e) { }
 			}
 		} 
@@ -294,7 +302,7 @@ public class RadioFragmentFavorite extends Fragment implements LoaderManager.Loa
 					CustomDialog.CustomDialogButtonClickListener dialogButtonClickListener = new CustomDialog.CustomDialogButtonClickListener() { 
 						public void onPositiveButtonClick() {
 							mRadioFragment.notifyAudioServiceStationChange(mRadioStation);
-							new AddToRecentList().execute();
+							new AddToRecentList(mRadioStation).execute();
 						}
 						public void onNegativeButtonClick() { }
 					};
@@ -329,6 +337,10 @@ public class RadioFragmentFavorite extends Fragment implements LoaderManager.Loa
 	}
 	
 	private class AddToRecentList extends AsyncTask<String, Integer, Boolean> { 
+		private final RadioStation mStation;
+		AddToRecentList(RadioStation station) {
+			mStation = station;
+		}
 		@Override
 		protected Boolean doInBackground(String... params) {
 			RecentRadioStationsDatabase recentDB = null;
@@ -346,7 +358,7 @@ public class RadioFragmentFavorite extends Fragment implements LoaderManager.Loa
 			if (recentDB != null) {
 			  try {
 				// Any result above -1 counts as a successful insert.
-				return recentDB.insertToRecentRadioStations(mRadioStation) > -1L;
+				return recentDB.insertToRecentRadioStations(mStation) > -1L;
 			  } catch (Exception e) { }
 			} 
 			return false;
