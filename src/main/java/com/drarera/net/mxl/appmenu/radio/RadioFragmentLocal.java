@@ -71,6 +71,8 @@ public class RadioFragmentLocal extends Fragment implements LoaderManager.Loader
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        mActivity = (FragmentActivity) activity;
+        mLoaderManager = mActivity.getSupportLoaderManager();
     }
 
     @Override
@@ -127,9 +129,9 @@ public class RadioFragmentLocal extends Fragment implements LoaderManager.Loader
     public void onDestroy() {
         super.onDestroy();
         // With offset reset, a new fragment starts paging from the first station. The loader is
-        // destroyed only while a request is in flight.
+        // destroyed so the loader manager no longer holds this fragment.
         offset = 0;
-        if (isLoading && mLoaderManager != null)
+        if (mLoaderManager != null)
             mLoaderManager.destroyLoader(RADIO_LOADER_ID);
 
         cleanUp();
@@ -237,7 +239,8 @@ public class RadioFragmentLocal extends Fragment implements LoaderManager.Loader
                     }
                 }
             } catch (JSONException ignored) {
-
+                // Stations appended before the malformed entry are still shown.
+                shouldNotifyAdapter = true;
             }
 
             if (shouldNotifyAdapter)
@@ -247,6 +250,7 @@ public class RadioFragmentLocal extends Fragment implements LoaderManager.Loader
             }
             if (mSwipeRefresh != null)
                 mSwipeRefresh.setVisibility(View.VISIBLE);
+            if (mRecyclerView != null) mRecyclerView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -304,8 +308,7 @@ public class RadioFragmentLocal extends Fragment implements LoaderManager.Loader
         AsyncTaskLoader<JSONObject> loader = new AsyncTaskLoader<JSONObject>(mActivity) {
             @Override
             public JSONObject loadInBackground() {
-                // Set on the loader's worker thread and cleared in onLoadFinished; onDestroy reads
-                // it to decide whether to destroy the loader.
+                // Set on the loader's worker thread and cleared in onLoadFinished.
                 isLoading = true;
                 JSONObject object = null;
                 try {
@@ -359,12 +362,12 @@ public class RadioFragmentLocal extends Fragment implements LoaderManager.Loader
         public void onClick(View view, int position) {
             if (mListener != null) {
                 try {
-                    // The chosen station is kept in a field because AddToRecentList takes no
-                    // arguments and reads it in the background. Any failure, including a position
+                    // The chosen station is kept in a field and handed to AddToRecentList, which
+                    // saves it in the background. Any failure, including a position
                     // outside the list, is swallowed.
                     mRadioStation = mRadioStations.get(position);
                     mListener.onLocalStationSelected(mRadioStation);
-                    new AddToRecentList().execute();
+                    new AddToRecentList(mActivity, mRadioStation).execute();
                 } catch (Exception ignored) {
 
                 }
@@ -396,13 +399,21 @@ public class RadioFragmentLocal extends Fragment implements LoaderManager.Loader
     };
 
     private class AddToRecentList extends AsyncTask<String, Integer, Boolean> {
+        private final FragmentActivity mTaskActivity;
+        private final RadioStation mTaskStation;
+
+        AddToRecentList(FragmentActivity activity, RadioStation station) {
+            mTaskActivity = activity;
+            mTaskStation = station;
+        }
+
         @Override
         protected Boolean doInBackground(String... params) {
             RecentRadioStationsDatabase recentDB;
             // The constructor taking a DatabaseErrorHandler needs API 11 (Honeycomb), so older
             // devices use the plain one.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                recentDB = new RecentRadioStationsDatabase(mActivity, new DatabaseErrorHandler() {
+                recentDB = new RecentRadioStationsDatabase(mTaskActivity, new DatabaseErrorHandler() {
                     @Override
                     public void onCorruption(SQLiteDatabase dbObj) {
                         // On corruption the handle is only closed, and only if it is still open.
@@ -412,11 +423,11 @@ public class RadioFragmentLocal extends Fragment implements LoaderManager.Loader
                     }
                 });
             } else
-                recentDB = new RecentRadioStationsDatabase(mActivity);
+                recentDB = new RecentRadioStationsDatabase(mTaskActivity);
             if (recentDB != null) {
                 try {
                     // A result of -1 or less counts as failure, as does any exception.
-                    return recentDB.insertToRecentRadioStations(mRadioStation) > -1;
+                    return recentDB.insertToRecentRadioStations(mTaskStation) > -1;
                 } catch (Exception ignored) {
 
                 }
