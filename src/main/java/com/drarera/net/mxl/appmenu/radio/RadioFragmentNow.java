@@ -29,7 +29,6 @@ import com.drarera.net.mxl.analytics.HitsTracker;
 import com.drarera.net.mxl.cache.FileCache;
 import com.drarera.net.mxl.cache.MemoryCache;
 import com.drarera.net.mxl.utils.BitmapUtils;
-import com.drarera.net.mxl.utils.Convert;
 import com.drarera.net.mxl.utils.http.FetchBitmapTask;
 
 import java.io.File;
@@ -87,12 +86,12 @@ public class RadioFragmentNow extends Fragment {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(false);
 		// Retained instance: onCreate and onDestroy run once for it, so the receiver registered
-		// below is unregistered in onDestroy through the same mActivity captured here.
+		// below on the application context is unregistered from that context in onDestroy.
 		setRetainInstance(true);
 		mActivity = getActivity();
-		mDimensionInPixels = Convert.dpToPixel(mActivity,getResources().getDimension(R.dimen.now_album_art_image_size));
+		mDimensionInPixels = getResources().getDimensionPixelSize(R.dimen.now_album_art_image_size);
 		mHitsTracker = new HitsTracker (mActivity);
-		mLogoDimensionInPixels = Convert.dpToPixel(mActivity,getResources().getDimension(R.dimen.now_logo_art_image_size));
+		mLogoDimensionInPixels = getResources().getDimensionPixelSize(R.dimen.now_logo_art_image_size);
 		mFileCache = new FileCache(mActivity);
 		mMemoryCache = new MemoryCache();
 		if (mActivity instanceof MainActionBarActivity) {
@@ -278,7 +277,7 @@ public class RadioFragmentNow extends Fragment {
 				}				
 			}
 		};
-		mActivity.registerReceiver(mMetadataReceiver, new IntentFilter(METADATA_UPDATE));	
+		mActivity.getApplicationContext().registerReceiver(mMetadataReceiver, new IntentFilter(METADATA_UPDATE));	
 	}
 
 	/**
@@ -318,7 +317,7 @@ public class RadioFragmentNow extends Fragment {
 	
 	private void unregisterBroadcastReceivers() {
 		if(mMetadataReceiver != null) {
-			mActivity.unregisterReceiver(mMetadataReceiver);	
+			mActivity.getApplicationContext().unregisterReceiver(mMetadataReceiver);	
 		}		
 	}
 
