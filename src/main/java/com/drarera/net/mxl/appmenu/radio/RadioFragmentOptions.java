@@ -29,15 +29,6 @@ public class RadioFragmentOptions extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// Retained across activity recreation, so onCreate runs once and the references captured
-		// below stay in place until onDestroy.
-		setRetainInstance(true);
-		setHasOptionsMenu(false);
 		mActivity = getActivity();
 		mHitsTracker = new HitsTracker (mActivity);
 		// mRadioFragment is set only when the activity's current content fragment is a
@@ -48,7 +39,22 @@ public class RadioFragmentOptions extends Fragment {
 					mGrandParentActivity.mFragmentContent instanceof RadioFragment) {
 				mRadioFragment = (RadioFragment)mGrandParentActivity.mFragmentContent;
 			}
-		}		
+		}
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		cleanUp();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Retained across activity recreation, so onCreate runs once; activity references are
+		// captured in onAttach and cleared in onDetach.
+		setRetainInstance(true);
+		setHasOptionsMenu(false);
 	}
 
 	@Override
@@ -92,7 +98,7 @@ public class RadioFragmentOptions extends Fragment {
 		mHitsTracker = null;
 		mGrandParentActivity= null;
 		mRootView = null;
-		mRootView = null;
+		mRadioFragment = null;
 	}
 
 	private void initViews() {
