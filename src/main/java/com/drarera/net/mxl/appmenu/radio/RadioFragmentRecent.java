@@ -150,9 +150,9 @@ public class RadioFragmentRecent extends Fragment implements LoaderManager.Loade
     public void onDestroy() {
         super.onDestroy();
         
-        // Only a load still in progress is torn down; isLoading is set on the loader's worker
-        // thread and cleared in onLoadFinished.
-        if(isLoading && mLoaderManager != null)
+        // The loader lives in the activity's loader manager, so it is torn down whether or not a
+        // load is still in progress.
+        if(mLoaderManager != null)
             mLoaderManager.destroyLoader(RECENT_LOADER_ID);
         
         // From here on the loader manager, list and views are null, so getRecentStations must not
@@ -352,6 +352,7 @@ public class RadioFragmentRecent extends Fragment implements LoaderManager.Loade
      * Adds a station to user's recent list
      */
     private class AddToRecentList extends AsyncTask<String, Integer, Boolean> {
+        private final RadioStation mStation = mRadioStation;
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -375,9 +376,9 @@ public class RadioFragmentRecent extends Fragment implements LoaderManager.Loade
             
             if(db != null){
                 try{
-                    // Reads mRadioStation when the task runs, not when it was started, so a quick
-                    // second tap decides which station gets stored.
-                    long response = db.insertToRecentRadioStations(mRadioStation);
+                    // Uses the station captured when the task was created, so a quick second tap
+                    // does not change which station gets stored.
+                    long response = db.insertToRecentRadioStations(mStation);
                     // Any result above -1 counts as stored; an exception leaves it false.
                     responded = response > -1;
                 }catch(Exception e){
@@ -390,7 +391,7 @@ public class RadioFragmentRecent extends Fragment implements LoaderManager.Loade
         @Override
         protected void onPostExecute(Boolean successful) {
             // Reloads the list only after a successful insert, so the station just played appears.
-            if(successful)
+            if(successful && mLoaderManager != null)
                 getRecentStations();
         }
     }
