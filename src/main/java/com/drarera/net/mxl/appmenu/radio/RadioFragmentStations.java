@@ -103,6 +103,19 @@ public class RadioFragmentStations extends Fragment implements LoaderManager.Loa
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        
+        // A retained instance is re-attached to the new activity after a configuration change.
+        if(mRadioStations != null){
+            mActivity           = (FragmentActivity) activity;
+            mDevice             = new XLDevice(mActivity);
+            mRecyclerViewAdapter  = new RadioStationRecyclerViewAdapter(mActivity, mRadioStations);
+            mHitsTracker        = new HitsTracker(mActivity);
+            mLoaderManager      = mActivity.getSupportLoaderManager();
+            mRadioActionBarActivity = (mActivity instanceof RadioActionBarActivity) ? (RadioActionBarActivity)mActivity : null;
+            
+            if(mRadioActionBarActivity != null && mCountryName != null)
+                mRadioActionBarActivity.setTitle(mCountryName + ": "+getResources().getString(R.string.string_radio));
+        }
 
     }
 
@@ -206,7 +219,7 @@ public class RadioFragmentStations extends Fragment implements LoaderManager.Loa
     public void onDestroy() {
         super.onDestroy();
         
-        if(isLoading && mLoaderManager != null)
+        if(mLoaderManager != null)
             mLoaderManager.destroyLoader(RADIO_LOADER_ID);
         
         cleanUp();
@@ -329,6 +342,8 @@ public class RadioFragmentStations extends Fragment implements LoaderManager.Loa
                 }
 
             }catch(JSONException e){
+                // Stations appended before the malformed entry are still shown.
+                shouldNotifyAdapter = true;
             }
             
             // Items were appended to the adapter's own list, so it must be told the data changed.
@@ -473,6 +488,7 @@ public class RadioFragmentStations extends Fragment implements LoaderManager.Loa
      * Adds a station to user's recent list
      */
     private class AddToRecentList extends AsyncTask<String, Integer, Boolean> {
+        private final RadioStation mStation = mRadioStation;
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -496,7 +512,7 @@ public class RadioFragmentStations extends Fragment implements LoaderManager.Loa
             
             if(db != null){
                 try{
-                    long response = db.insertToRecentRadioStations(mRadioStation);
+                    long response = db.insertToRecentRadioStations(mStation);
                     responded = response > -1;
                 }catch(Exception e){
                 }
