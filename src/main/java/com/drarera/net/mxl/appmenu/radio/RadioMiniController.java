@@ -49,6 +49,8 @@ public class RadioMiniController extends RelativeLayout implements IXLMediaPlaye
 
     private boolean bindedToAudioService = false;
 
+    private boolean mBindRequested = false;
+
     private AudioService mAudioService;
 
     private XLDevice mDevice;
@@ -59,6 +61,7 @@ public class RadioMiniController extends RelativeLayout implements IXLMediaPlaye
 
     public RadioMiniController(Context context) {
         super(context);
+        inflate(context, R.layout.radios_mini_controller, this);
         mContext = context;
         mDevice = new XLDevice(context);
         mImageDownLoader = new ImageDownLoader(context);
@@ -85,11 +88,25 @@ public class RadioMiniController extends RelativeLayout implements IXLMediaPlaye
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The flag becomes true only in onServiceConnected. Resetting it here keeps a second
+        // Cleared only while this view is still the service's listener; a screen resumed before
+        // this detach (RadioFragment.onResume) has already registered itself.
+        if (mAudioService != null && mAudioService.getMediaPlayerClient() == this) {
+            mAudioService.setEventListener(null);
+        }
+        // mBindRequested becomes true when a bind is issued. Resetting it here keeps a second
         // detach from unbinding again.
-        if (bindedToAudioService) {
+        if (mBindRequested) {
             mContext.unbindService(mAudioServiceConnection);
+            mBindRequested = false;
             this.bindedToAudioService = false;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAudioService != null) {
+            mAudioService.setEventListener(this);
         }
     }
 
@@ -144,6 +161,7 @@ public class RadioMiniController extends RelativeLayout implements IXLMediaPlaye
             mContext.startService(audioServiceIntent);
             mContext.bindService(audioServiceIntent, mAudioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        mBindRequested = true;
     }
 
     private void initViews() {
