@@ -156,7 +156,11 @@ public class ChannelFragment extends Fragment {
             mDataRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    mLiveTelevisionFragment.loadData();
+                    if (mLiveTelevisionFragment != null) {
+                        mLiveTelevisionFragment.loadData();
+                    } else {
+                        mDataRefresh.setRefreshing(false);
+                    }
                 }
             });
 
