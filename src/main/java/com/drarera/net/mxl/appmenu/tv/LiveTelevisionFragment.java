@@ -250,7 +250,7 @@ public class LiveTelevisionFragment extends Fragment
         setHasOptionsMenu(false);
         /* prevent fragment to be recreated when orientation change */
         setRetainInstance(true);
-        // These lists only grow; populate appends each page to them.
+        // populate appends each page to these lists and starts them over when a first page arrives.
         channelData = new ArrayList<>();
         countryData = new ArrayList<>();
         mActivity = getActivity();
@@ -283,6 +283,8 @@ public class LiveTelevisionFragment extends Fragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mActivity = getActivity();
+        mLoaderManager = mActivity.getSupportLoaderManager();
         /* this mean it is first time that fragment is being loaded */
         if (savedInstanceState == null) {
             LocationFragment locationFragment = new LocationFragment();
@@ -314,6 +316,10 @@ public class LiveTelevisionFragment extends Fragment
         // The helper is disposed before cleanUp drops the reference to it.
         if (mIABHelper != null) {
             mIABHelper.dispose();
+        }
+        if (mLoaderManager != null) {
+            mLoaderManager.destroyLoader(LOADER_ACTIVE_ID);
+            mLoaderManager.destroyLoader(LOADER_NOACTIVE_ID);
         }
         cleanUp();
     }
@@ -420,6 +426,10 @@ public class LiveTelevisionFragment extends Fragment
      */
     private void populate(JSONObject data) {
         try {
+            if (offset == 0) {
+                channelData.clear();
+                countryData.clear();
+            }
             JSONArray channels = data.optJSONArray("channel");
             if (channels != null) {
                 totalChannels += channels.length();
@@ -592,6 +602,8 @@ public class LiveTelevisionFragment extends Fragment
     }
 
     private void turnOnTV() {
+        offset = 0;
+        totalChannels = 0;
         setProgressIndicator(true);
         startFTA();
     }
@@ -674,6 +686,8 @@ public class LiveTelevisionFragment extends Fragment
             if (response != null) {
                 if (response.equalsIgnoreCase("ok")) {
 					/* load subscribers content */
+                    offset = 0;
+                    totalChannels = 0;
                     loadChannels();
                     if (mTransaction != null) {
                         mTransaction = null;
