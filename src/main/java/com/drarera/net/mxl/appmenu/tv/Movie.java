@@ -56,13 +56,12 @@ public class Movie implements Parcelable {
                 if (!newPrice.equals(""))
                     mPrice = newPrice;
                 else
-                    mPrice = obj.getString("price").replace("{}", "");
+                    mPrice = obj.optString("price").replace("{}", "");
             } else
-                mPrice = obj.getString("price").replace("{}", "");
+                mPrice = obj.optString("price").replace("{}", "");
 
-            // When "streams" is absent or not an object, this line throws and synopsis and title
-            // stay null.
-            mStreams = obj.optJSONObject("streams").toString();
+            // When "streams" is absent or not an object, mStreams stays null.
+            mStreams = obj.optJSONObject("streams") != null ? obj.optJSONObject("streams").toString() : null;
             mSynopsis = obj.optString("synopsis").replace("{}", "");
             mTitle = obj.optString("title").replace("{}", "");
 
@@ -84,9 +83,9 @@ public class Movie implements Parcelable {
             mInitialTimeTeaser = obj.optString("seek_to").replace("{}", "0");
             mOwnerShip = obj.optString("has_purchased").replace("{}", "");
             mPart = obj.optString("part").replace("{}", "");
-            // Fields are assigned in order, so a throw here leaves every later field null.
-            mPrice = obj.getString("price").replace("{}", "");
-            mStreams = obj.optJSONObject("streams").toString();
+            // A missing price gives "", and a missing streams object leaves mStreams null.
+            mPrice = obj.optString("price").replace("{}", "");
+            mStreams = obj.optJSONObject("streams") != null ? obj.optJSONObject("streams").toString() : null;
             mSynopsis = obj.optString("synopsis").replace("{}", "");
             mTitle = obj.optString("title").replace("{}", "");
 
