@@ -133,11 +133,9 @@ public class TelevisionFragment extends Fragment implements
                     break;
                 case 1:
                     fragment = new VODListFragment();
-                    // Only the first on-demand instance is kept. When getItem rebuilds page 1
-                    // later, this field still points to the earlier instance.
-                    if (null == televisionFragmentOnDemandList) {
-                        televisionFragmentOnDemandList = (VODListFragment) fragment;
-                    }
+                    // The newest on-demand instance is kept. When getItem rebuilds page 1
+                    // later, this field points to the rebuilt instance.
+                    televisionFragmentOnDemandList = (VODListFragment) fragment;
                 default:
                     break;
             }
@@ -369,6 +367,8 @@ public class TelevisionFragment extends Fragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A retained instance is attached to each new activity, so the host is refreshed here.
+        mActivity = getActivity();
 
         /**
          * Initialize views
@@ -383,11 +383,16 @@ public class TelevisionFragment extends Fragment implements
 
         if (mAdView != null) {
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.setAdSize(AdSize.BANNER);
-            // Size and ad unit are set before loadAd, which needs both.
-            mAdView.setAdUnitId(Constant.TV_AD_UNIT_ID);
+            if (mAdView.getAdSize() == null) {
+                mAdView.setAdSize(AdSize.BANNER);
+                // Size and ad unit are set before loadAd, which needs both.
+                mAdView.setAdUnitId(Constant.TV_AD_UNIT_ID);
+            }
 
             if (mAdViewLayout != null) {
+                if (mAdView.getParent() != null) {
+                    ((ViewGroup) mAdView.getParent()).removeView(mAdView);
+                }
                 mAdViewLayout.addView(mAdView);
             }
 
@@ -454,16 +459,15 @@ public class TelevisionFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mCastManager != null) {
-            mCastManager.removeVideoCastConsumer(mCastConsumer);
-            mCastManager.decrementUiCounter();
-        }
         // Dropping views, the activity and the context keeps a retained fragment from holding on
         // to a destroyed activity.
         cleanUp();
     }
 
     private void cleanUp() {
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         mAdView = null;
         mDataLoaderButton = null;
         mContext = null;
@@ -699,7 +703,7 @@ public class TelevisionFragment extends Fragment implements
         if (viewPager != null) {
             // A new adapter on the activity's fragment manager is created for each "Active"
             // result. The pager always opens on the live page.
-            mPagerAdapter = new TelevisionFragmentPagerAdapter(mActivity.getSupportFragmentManager());
+            mPagerAdapter = new TelevisionFragmentPagerAdapter(getActivity().getSupportFragmentManager());
             if (viewPager.getVisibility() != View.VISIBLE) viewPager.setVisibility(View.VISIBLE);
             viewPager.setAdapter(mPagerAdapter);
             viewPager.setCurrentItem(0);
