@@ -304,6 +304,7 @@ public class VODListFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getUserVisibleHint()) setUserVisibleHint(true);
     }
 
     @Override
@@ -336,6 +337,8 @@ public class VODListFragment extends Fragment implements LoaderManager.LoaderCal
         // and disposed when it is hidden. Each time the page is shown, the movie list is also
         // loaded again.
         if (isVisibleToUser) {
+            // Before the view exists, the page is set up from onActivityCreated instead.
+            if (mRootView == null) return;
             if (recyclerViewTouchListener != null) {
                 recyclerViewTouchListener.setOnItemTouchListener(onRecyclerViewItemClickListener);
             }
