@@ -71,7 +71,6 @@ public class FavoriteRadioStationsDatabase {
 		
 		if(mDbHelper != null) {
 			mDbHelper.close();
-			mDbHelper = null;
 		}
 	}
 	
