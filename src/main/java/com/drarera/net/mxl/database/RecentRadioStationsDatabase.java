@@ -67,7 +67,6 @@ public class RecentRadioStationsDatabase {
 		
 		if(mDbHelper != null) {
 			mDbHelper.close();
-			mDbHelper = null;
 		}
 	}
 	
