@@ -89,7 +89,8 @@ public abstract class AllShareBaseCastManager implements SmcDeviceFinder.StatusL
 		try{
 			mDeviceFinder.start();	
 		}catch(Exception ex){
-
+			Log.e(TAG, "finder start failed -> " + ex.getMessage(), ex);
+			mDeviceFinder = null;
 		}
 	}
 
