@@ -248,6 +248,7 @@ public class AllShareVideoCastManager extends AllShareBaseCastManager {
         // Only removal of the selected device disconnects. mSelectedSmcDeviceId is kept, so
         // restoreDevice reconnects if the same id is added again.
         if (smcDevice.getId().equals(mSelectedSmcDeviceId)) {
+            cancelRetryTimer();
             setActive(false);
             for (AllShareVideoCastConsumer consumer : mAllShareVideoConsumers) {
                 consumer.onDisconnected(smcDeviceFinder, smcDevice, error);
@@ -265,36 +266,42 @@ public class AllShareVideoCastManager extends AllShareBaseCastManager {
                 && initialStart) {
             state = 1;
 
-            if (mTimer != null) {
-                mTimer.cancel();
-                mTimer = null;
-            }
-            if (mTimerTask != null) {
-                mTimerTask.cancel();
-                mTimerTask = null;
-            }
-
-            // retry with the next stream until playback has started
-            mTimer = new Timer();
-            mTimerTask = new TimerTask() {
-                @Override
-                public void run() {
-                    // Each tick rewinds to the position given to loadMedia and tries the next
-                    // source. Only state 2 ends the retries and clears initialStart.
-                    if (mState != 2) {
-                        mPosition = mStartPosition;
-                        playNextStream();
-                    } else {
-                        initialStart = false;
-                        mTimer.cancel();
-                        mTimerTask.cancel();
-                        mTimerTask = null;
-                        mTimer = null;
-                    }
+            synchronized (this) {
+                if (mTimer != null) {
+                    mTimer.cancel();
+                    mTimer = null;
                 }
-            };
+                if (mTimerTask != null) {
+                    mTimerTask.cancel();
+                    mTimerTask = null;
+                }
 
-            mTimer.schedule(mTimerTask, 5000, 8000);
+                // retry with the next stream until playback has started
+                mTimer = new Timer();
+                mTimerTask = new TimerTask() {
+                    @Override
+                    public void run() {
+                        // Each tick rewinds to the position given to loadMedia and tries the next
+                        // source. Only state 2 ends the retries and clears initialStart.
+                        if (mState != 2) {
+                            mPosition = mStartPosition;
+                            playNextStream();
+                        } else {
+                            initialStart = false;
+                            synchronized (AllShareVideoCastManager.this) {
+                                if (mTimerTask == this) {
+                                    mTimer.cancel();
+                                    mTimerTask.cancel();
+                                    mTimerTask = null;
+                                    mTimer = null;
+                                }
+                            }
+                        }
+                    }
+                };
+
+                mTimer.schedule(mTimerTask, 5000, 8000);
+            }
         }
 
         for (AllShareVideoCastConsumer consumer : mAllShareVideoConsumers) {
@@ -326,6 +333,7 @@ public class AllShareVideoCastManager extends AllShareBaseCastManager {
         // Only the finder this manager holds is detached. isStarted is cleared for any finder that
         // stops.
         if (mDeviceFinder == smcDeviceFinder) {
+            cancelRetryTimer();
             mDeviceFinder.setDeviceListener(mDeviceType, null);
             mDeviceFinder.setStatusListener(null);
             mDeviceFinder = null;
@@ -412,8 +420,7 @@ public class AllShareVideoCastManager extends AllShareBaseCastManager {
         mStartPosition = position;
 
         if (mediaInfo != null) {
-            // mMediaInfo must be set before setItem, which reads its metadata. setItem also needs
-            // a media player attached, because it calls isSupportRedirect on it. A null mediaInfo
+            // mMediaInfo must be set before setItem, which reads its metadata. A null mediaInfo
             // still resets the stream lists and position but plays nothing.
             mMediaInfo = mediaInfo;
             setItem(mediaInfo.getContentId(), mediaInfo.getContentType());
@@ -580,6 +587,7 @@ public class AllShareVideoCastManager extends AllShareBaseCastManager {
                                     if ((mSelectedSmcDeviceId != null) && (mSelectedSmcDeviceId.equals(smcDevice.getId())) && (isConnected())) {
                                         mSelectedSmcDeviceId = null;
                                         mSelectedSmcDevice = null;
+                                        cancelRetryTimer();
                                         removeMediaChannel();
                                         setActive(false);
                                         for (AllShareVideoCastConsumer consumer : mAllShareVideoConsumers) {
@@ -674,7 +682,7 @@ public class AllShareVideoCastManager extends AllShareBaseCastManager {
         mWebItem.setDeliveryMode(0);
 
         // Delivery mode starts at 0 and becomes 1 only when the player reports redirect support.
-        if (mRemoteMediaPlayer.isSupportRedirect()) {
+        if (mRemoteMediaPlayer != null && mRemoteMediaPlayer.isSupportRedirect()) {
             mWebItem.setDeliveryMode(1);
         }
 
@@ -687,6 +695,17 @@ public class AllShareVideoCastManager extends AllShareBaseCastManager {
     private void setMute(boolean mute) {
         if (mRemoteMediaPlayer != null) {
             mRemoteMediaPlayer.setMute(mute);
+        }
+    }
+
+    private synchronized void cancelRetryTimer() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+            mTimerTask = null;
         }
     }
 
