@@ -1174,12 +1174,12 @@ public  class VideoControllerView extends FrameLayout {
 			}
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-			if (uniqueDown) {
+			if (uniqueDown && !mEventListener.isPlaying()) {
 				doPauseResume();
 			}
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
-			if (uniqueDown) {
+			if (uniqueDown && mEventListener.isPlaying()) {
 				doPauseResume();
 			}
 			return true;
