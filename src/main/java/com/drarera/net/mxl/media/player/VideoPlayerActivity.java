@@ -340,7 +340,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements IXLMediaPl
                 }
             }
             mCastManager.removeVideoCastConsumer(mCastConsumer);
-            mCastManager.decrementUiCounter();
             mCastConsumer = null;
             mCastManager = null;
         }
@@ -355,7 +354,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements IXLMediaPl
                     }
                 }
                 mAllShareCastManager.removeAllShareVideoCastConsumer(mAllShareCastConsumer);
-                mAllShareCastManager.decrementUiCounter();
             }
         }
         if (timer != null) {
@@ -1049,14 +1047,16 @@ public class VideoPlayerActivity extends AppCompatActivity implements IXLMediaPl
                 if (!d.isEmpty()) {
                     Map<String, String> params = HttpUtils.queryString(d);
                     if (params != null) {
-                        long st = (Long.valueOf(params.get("st"))) * 1000;
-                        long et = (Long.valueOf(params.get("et"))) * 1000;
+                        long st = parseSeconds(params.get("st"));
+                        long et = parseSeconds(params.get("et"));
                         if (mIsOnDemand) {
                             id = params.get("mid");
                         } else {
                             id = params.get("ch");
                         }
-                        delay = et - st;
+                        if (st > 0 && et > st) {
+                            delay = et - st;
+                        }
                     }
                 }
             }
@@ -1087,14 +1087,16 @@ public class VideoPlayerActivity extends AppCompatActivity implements IXLMediaPl
                 if (!d.isEmpty()) {
                     Map<String, String> params = HttpUtils.queryString(d);
                     if (params != null) {
-                        long st = (Long.valueOf(params.get("st"))) * 1000;
-                        long et = (Long.valueOf(params.get("et"))) * 1000;
+                        long st = parseSeconds(params.get("st"));
+                        long et = parseSeconds(params.get("et"));
                         if (mIsOnDemand) {
                             id = params.get("mid");
                         } else {
                             id = params.get("ch");
                         }
-                        delay = et - st;
+                        if (st > 0 && et > st) {
+                            delay = et - st;
+                        }
                     }
                 }
             }
@@ -1109,6 +1111,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements IXLMediaPl
                 }
             }, 0, delay, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
+        }
+    }
+
+    private static long parseSeconds(String value) {
+
+        try {
+            return Long.parseLong(value) * 1000;
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
