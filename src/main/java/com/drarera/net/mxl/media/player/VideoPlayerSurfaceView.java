@@ -237,6 +237,9 @@ public class VideoPlayerSurfaceView extends SurfaceView implements IAudioFocusLi
 
                     // the data source could not be set -- mark the player as failed
                     mXLMediaPlayer.setMediaPlayerState(XLMediaPlayer.MediaPlayerState.ERROR);
+                    ((IXLMediaPlayerEventListener)mContext).onError(mXLMediaPlayer,
+                            MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                    release();
                     return;
 
                 } catch (IllegalArgumentException e) {
@@ -508,8 +511,9 @@ public class VideoPlayerSurfaceView extends SurfaceView implements IAudioFocusLi
                     switch (what) {
                         case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                             // something really bad happened...
-                            // reset the player
+                            // reset and release the player
                             reset();
+                            release();
                             // now start over
                             createMediaPlayerIfNeeded();
                             break;
@@ -736,6 +740,9 @@ public class VideoPlayerSurfaceView extends SurfaceView implements IAudioFocusLi
                     }
 
                     // listen for call state changes
+                    if(mTelephonyManager == null) {
+                        mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+                    }
                     if(mTelephonyManager != null) {
                         mTelephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                     }
