@@ -1288,7 +1288,7 @@ public class HttpRequest {
 			} catch (Exception e) {
 				// This is the only catch in the class that logs. The other methods drop the
 				// exception without a trace.
-				Log.e("",e.getMessage());
+				Log.e("",String.valueOf(e.getMessage()));
 			} finally {
 				
 				if (connection != null) {
