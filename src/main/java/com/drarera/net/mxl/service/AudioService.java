@@ -87,6 +87,10 @@ public class AudioService extends Service implements IAudioFocusListener {
      * image. A contact_id of 0 skips the photo lookup.
      */
     private class GetContact extends AsyncTask<Void, Integer, JSONObject> {
+        private final ArrayList<String> mCallData;
+        GetContact(ArrayList<String> callData) {
+            mCallData = callData;
+        }
         @Override
         protected JSONObject doInBackground(Void... param) {
             JSONObject dataMessage = null;
@@ -563,6 +567,7 @@ public class AudioService extends Service implements IAudioFocusListener {
                                 setDataSource(dataSource);
                                 if(mMediaPlayer != null) {
                                     stop();
+                                    reset();
                                     play();
                                     getSchedule();
                                     return;
@@ -896,6 +901,9 @@ public class AudioService extends Service implements IAudioFocusListener {
      * station, and setAssetInfo then reports "could not connect".
      */
     public void setAsset(RadioStation asset) {
+        if(mTimer == null) {
+            mTimer = new Timer();
+        }
         if(mBroadcastAsset != null && asset != null && mAudioType == Audio.Type.Broadcast) {
             if(mBroadcastAsset.getId().equalsIgnoreCase(asset.getId())) {
                 return;
@@ -1455,7 +1463,7 @@ public class AudioService extends Service implements IAudioFocusListener {
             mBuilder.setContentIntent(mContentIntent)
                     .setContentTitle(mTitle)
                     .setContentText(mText)
-                    .setColor(Color.argb(1, 1, 114, 159))
+                    .setColor(Color.argb(255, 1, 114, 159))
                     .setSmallIcon(R.drawable.ic_notification)
                     .setLargeIcon(mLargeIcon)
                     .setTicker(mTicker)
@@ -1686,11 +1694,13 @@ public class AudioService extends Service implements IAudioFocusListener {
             }
             if(mId != null) {
                 // GetContact expects the number at index 0 and the call state at index 1. It
-                // clears the list afterwards.
+                // works on its own copy, and the shared list is cleared here.
                 mCallData.add(mId);
                 mCallData.add(Integer.toString(state));
+                ArrayList<String> callData = new ArrayList<String>(mCallData);
+                mCallData.clear();
                 try {
-                    new GetContact().execute();
+                    new GetContact(callData).execute();
                 }
                 catch(Exception e) {
 
@@ -1871,6 +1881,7 @@ public class AudioService extends Service implements IAudioFocusListener {
                             setDataSource(dataSource);
                             if (this.mMediaPlayer != null) {
                                 stop();
+                                reset();
                                 play();
                             } else {
                                 initPlayer();
@@ -1896,8 +1907,8 @@ public class AudioService extends Service implements IAudioFocusListener {
     /**
      * This is a single-shot watchdog: 30000 ms total, with unused 1000 ms ticks. If the stream is
      * still buffering when it fires, it is restarted with stop and play. Only one watchdog exists
-     * at a time. If buffering had already ended when it fired, mBufferTimer is left set, and later
-     * calls arm no new watchdog.
+     * at a time. Once it fires, mBufferTimer is cleared, so a later buffering start can arm a new
+     * watchdog.
      */
     private void monitorBuffer() {
         if(mBufferTimer == null) {
@@ -1914,6 +1925,7 @@ public class AudioService extends Service implements IAudioFocusListener {
                         }
                         mIsBuffering = false;
                     }
+                    mBufferTimer = null;
                 }
             }.start();
         }
@@ -1928,7 +1940,9 @@ public class AudioService extends Service implements IAudioFocusListener {
             if ((this.mCurrentTrack + 1) == this.mTotalTracks) {
                 this.mPlayerPosition = 0;
                 this.mStreamIndex = 0;
-                this.mEventListener.onCompletion(this.mMediaPlayer);
+                if (this.mEventListener != null) {
+                    this.mEventListener.onCompletion(this.mMediaPlayer);
+                }
                 stop();
                 reset();
                 this.mCurrentTrack = 0;
@@ -2216,7 +2230,7 @@ public class AudioService extends Service implements IAudioFocusListener {
             }
             else {
                 File f = mFileCache.getFile(url);
-                int preferredSize = Convert.dpToPixel(mContext, getResources().getDimension(R.dimen.now_album_art_image_size));
+                int preferredSize = getResources().getDimensionPixelSize(R.dimen.now_album_art_image_size);
                 bitmap = BitmapUtils.decodeStream(f, preferredSize);
                 if(bitmap != null) {
                     updateLockScreenMetadata(bitmap);
@@ -2514,6 +2528,7 @@ public class AudioService extends Service implements IAudioFocusListener {
             }
             if(mRemoteControlClientCompat != null) {
                 AudioRemoteControlHelper.unregisterRemoteControlClient(mAudioManager, mRemoteControlClientCompat);
+                mAudioManager.unregisterMediaButtonEventReceiver(mMediaButtonReceiverComponent);
                 mRemoteControlClientCompat = null;
             }
             if(mBitmapDecoderTask != null) {
@@ -2568,8 +2583,8 @@ public class AudioService extends Service implements IAudioFocusListener {
         }
     }
     /**
-     * Starting music cancels EPG polling. mTimer stays null afterwards, so later waitForSchedule
-     * calls schedule nothing. With no album loaded, the featured album is fetched instead. If an
+     * Starting music cancels EPG polling. mTimer stays null until a station is set again, so
+     * waitForSchedule schedules nothing meanwhile. With no album loaded, the featured album is fetched instead. If an
      * album is already the current type but not playing, nothing happens.
      */
     public void startMusic() {
@@ -2993,12 +3008,15 @@ public class AudioService extends Service implements IAudioFocusListener {
     };
     /**
      * Every call state change, including the return to idle, sets the pause reason to
-     * INCOMING_CALL. That is why the idle branch passes its USER_REQUEST check.
+     * INCOMING_CALL, unless the user paused and nothing is playing. That is why the idle branch
+     * passes its USER_REQUEST check unless the user paused.
      */
     private PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            mPauseReason = PauseReason.INCOMING_CALL;
+            if(mPauseReason != PauseReason.USER_REQUEST || isPlaying()) {
+                mPauseReason = PauseReason.INCOMING_CALL;
+            }
             if(mEventListener != null) {
                 mEventListener.onIncomingCall(mMediaPlayer, state, incomingNumber);
             }
