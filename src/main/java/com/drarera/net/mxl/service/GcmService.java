@@ -29,6 +29,8 @@ import com.drarera.net.mxl.utils.http.FetchBitmapTask;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.CountDownLatch;
+
 public class GcmService extends IntentService {
 
 	public final static int ALERT_NOTIFICATION_ID = 21;
@@ -49,6 +51,8 @@ public class GcmService extends IntentService {
 	private String mContentPage;
 
 	private int mNotificationType;
+
+	private CountDownLatch mBuildLatch;
 
 	private XLDevice mDevice;
 
@@ -110,6 +114,14 @@ public class GcmService extends IntentService {
 					}
 				}
 			}
+		}
+		if(mBuildLatch!=null){
+			try{
+				mBuildLatch.await();
+			}catch(InterruptedException e){
+				Thread.currentThread().interrupt();
+			}
+			mBuildLatch = null;
 		}
 		// Release the wake lock provided by the WakefulBroadcastReceiver.
 		GoogleCloudMessageReceiver.completeWakefulIntent(intent);
@@ -179,10 +191,10 @@ public class GcmService extends IntentService {
 				TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 				stackBuilder.addParentStack(WebActivity.class);
 				stackBuilder.addNextIntent(intent);
-				contentPendingIntent =stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+				contentPendingIntent =stackBuilder.getPendingIntent(mNotificationType,PendingIntent.FLAG_UPDATE_CURRENT);
 			} else {
 				contentPendingIntent = PendingIntent.getActivity
-						(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						(mContext, mNotificationType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			if(contentPendingIntent!=null) {
 				mBuilder.setContentIntent(contentPendingIntent);
@@ -217,14 +229,14 @@ public class GcmService extends IntentService {
 					TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 					stackBuilder.addParentStack(WebActivity.class);
 					stackBuilder.addNextIntent(intent);
-					contentPendingIntent =stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+					contentPendingIntent =stackBuilder.getPendingIntent(mNotificationType,PendingIntent.FLAG_UPDATE_CURRENT);
 				} else {
 					contentPendingIntent = PendingIntent.getActivity
-							(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+							(mContext, mNotificationType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				}
 			} else {
 				contentPendingIntent = PendingIntent.getActivity
-						(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						(mContext, mNotificationType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			if(contentPendingIntent!=null) {
 				mBuilder.setContentIntent(contentPendingIntent);
@@ -263,6 +275,8 @@ public class GcmService extends IntentService {
 				break;
 			}
 		}
+		if(mBuildLatch!=null)
+			mBuildLatch.countDown();
 	}
 
 	private void cleanUp() {
@@ -408,6 +422,7 @@ public class GcmService extends IntentService {
 			if(!id.isEmpty()){
 
 				try{
+					mBuildLatch = new CountDownLatch(1);
 					new GetArticle().execute(id);
 				}catch(ClassCastException e){
 					if(mContentText!=null&&mContentTitle!=null){
@@ -438,6 +453,7 @@ public class GcmService extends IntentService {
 			if(!id.isEmpty()){
 
 				try{
+					mBuildLatch = new CountDownLatch(1);
 					new GetNotification().execute(id);
 				}catch(ClassCastException e){
 					if(mContentText!=null&&mContentTitle!=null){
