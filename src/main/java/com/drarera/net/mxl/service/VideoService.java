@@ -330,7 +330,7 @@ public class VideoService extends Service {
             pBuilder.setContentIntent(pendingIntent)
                     .setContentTitle(title)
                     .setContentText(subtitle)
-                    .setColor(Color.argb(1, 1, 114, 159))
+                    .setColor(Color.argb(255, 1, 114, 159))
                     .setSmallIcon(R.drawable.ic_notification)
                     .setLargeIcon(largeIcon)
                     .setTicker(title)
@@ -404,6 +404,9 @@ public class VideoService extends Service {
         mContext = null;
         mBitmapDecoderTask = null;
         mMediaRouter = null;
+        if (mMediaSession != null) {
+            mMediaSession.release();
+        }
         mMediaSession = null;
         mNotificationManager = null;
         mNotification = null;
@@ -447,8 +450,10 @@ public class VideoService extends Service {
                 // Queues the number and the state as a pair. GetContact reads only indexes 0 and 1
                 // and then clears the whole list, so a second pair queued before it runs is
                 // discarded.
-                mCallData.add(phoneNumber);
-                mCallData.add(Integer.toString(state));
+                synchronized (mCallData) {
+                    mCallData.add(phoneNumber);
+                    mCallData.add(Integer.toString(state));
+                }
 
                 try {
                     new GetContact().execute();
@@ -548,6 +553,7 @@ public class VideoService extends Service {
         mAudioManager.abandonAudioFocus(null);
         if (mRemoteControlClientCompat != null) {
             VideoRemoteControlHelper.unregisterRemoteControlClient(mAudioManager, mRemoteControlClientCompat);
+            mAudioManager.unregisterMediaButtonEventReceiver(mMediaButtonReceiverComponent);
             mRemoteControlClientCompat = null;
         }
     }
@@ -863,18 +869,26 @@ public class VideoService extends Service {
         protected JSONObject doInBackground(Void... params) {
 
             JSONObject dataMessage = null;
+            ArrayList<String> callData = null;
+            ArrayList<String> queued = mCallData;
+            if (queued != null) {
+                synchronized (queued) {
+                    callData = new ArrayList<String>(queued);
+                    queued.clear();
+                }
+            }
             String caller = getString(R.string.string_phone_caller_unknown);
             String callerId = getString(R.string.string_phone_id_private);
             String callerPhoto =  Convert.BitMapToString(BitmapFactory.decodeResource(getResources(), R.drawable.no_image));
 
             // Without a non-empty queued number, the unknown caller, private id and placeholder
             // photo are sent.
-            if (mCallData != null && mCallData.size() > 0 && !mCallData.get(0).equals("")) {
+            if (callData != null && callData.size() > 0 && !callData.get(0).equals("")) {
 
                 JSONObject contact = null;
                 long cid = 0;
 
-                callerId = mCallData.get(0);
+                callerId = callData.get(0);
 
                 if (mDevice != null) {
                     contact = mDevice.getContactByPhoneNumber(callerId);
@@ -897,16 +911,16 @@ public class VideoService extends Service {
             try {
                 dataMessage = new JSONObject("{\"type\":\"\",\"state\":\"\"}");
                 dataMessage.put("type", 0);
-                // If fewer than two entries are queued, or mCallData is null after cleanUp, this
+                // If fewer than two entries are queued, or the queue is null after cleanUp, this
                 // throws. The catch then returns null and nothing is sent.
-                dataMessage.put("state", mCallData.get(1));
+                dataMessage.put("state", callData.get(1));
                 dataMessage.put("caller", caller);
                 dataMessage.put("caller_id", callerId);
                 dataMessage.put("caller_photo", callerPhoto);
                 dataMessage.put("title", getString(R.string.string_phone_title));
 
-                if (mCallData.size() > 0) {
-                    mCallData.clear();
+                if (callData.size() > 0) {
+                    callData.clear();
                 }
             } catch (Exception e) {
                 dataMessage = null;
