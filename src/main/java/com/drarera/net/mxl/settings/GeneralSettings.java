@@ -118,6 +118,11 @@ public class GeneralSettings extends PreferenceActivity implements OnSharedPrefe
 	public void onPause(){
 		super.onPause();
 	}
+	@Override
+	public void onDestroy(){
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(GeneralSettings.this);
+		super.onDestroy();
+	}
 	/**
 	 * Keys not listed here are ignored, and each branch recomputes only its own summary.
 	 */
