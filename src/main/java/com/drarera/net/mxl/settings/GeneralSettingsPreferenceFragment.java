@@ -108,6 +108,11 @@ public class GeneralSettingsPreferenceFragment extends PreferenceFragment implem
 	public void onPause(){
 		super.onPause();
 	}
+	@Override
+	public void onDestroy(){
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(GeneralSettingsPreferenceFragment.this);
+		super.onDestroy();
+	}
 	/**
 	 * Keys outside this list are ignored, and each branch refreshes only its own summary.
 	 */
