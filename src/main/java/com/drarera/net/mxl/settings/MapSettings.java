@@ -62,6 +62,11 @@ public class MapSettings extends PreferenceActivity implements OnSharedPreferenc
 	public void onPause(){
 		super.onPause();
 	}
+	@Override
+	public void onDestroy(){
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(MapSettings.this);
+		super.onDestroy();
+	}
 	/**
 	 * Wraps the existing content in toolbar_preference; the toolbar's back arrow finishes this
 	 * activity.
