@@ -25,7 +25,6 @@ public class MapSettingsPreferenceFragment extends PreferenceFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.map_preference_hc);
-		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		mMapTypeListPreference = (ListPreference) getPreferenceScreen().findPreference(MAP_TYPE_KEY);
@@ -57,10 +56,13 @@ public class MapSettingsPreferenceFragment extends PreferenceFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+		mMapTypeListPreference.setSummary(getTerminationSummary(mPrefs));
 	}
 
 	@Override
 	public void onPause() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 		super.onPause();
 	}
 }
