@@ -52,6 +52,12 @@ public class NewsSettings extends PreferenceActivity implements SharedPreference
 	}
 
 	@Override
+	protected void onDestroy() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		if (NEWS_NOTIFICATION_KEY.equals(key)) {
 			mNewsNotificationCheckBoxPreference.setSummary(getNewsNotificationSummary(mPrefs));
