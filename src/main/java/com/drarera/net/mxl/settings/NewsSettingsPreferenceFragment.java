@@ -39,6 +39,12 @@ public class NewsSettingsPreferenceFragment extends PreferenceFragment implement
 	}
 
 	@Override
+	public void onDestroy() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Other keys are ignored. Summaries are rebuilt from mPrefs rather than from the instance
 		// passed in.
