@@ -86,6 +86,12 @@ public class TVPreferenceFragment extends PreferenceFragment implements SharedPr
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 	private String getIncomingCallSummary(SharedPreferences sharedPreferences) {
 		Boolean show = sharedPreferences.getBoolean(INCOMING_CALL_KEY, true);
 
