@@ -88,6 +88,12 @@ public class TVSettings extends PreferenceActivity implements SharedPreferences.
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 	private String getIncomingCallSummary(SharedPreferences sharedPreferences) {
 		// An unset key counts as true, so the first run shows the
 		// prefs_privacy_incoming_call_summary_ontv text.
