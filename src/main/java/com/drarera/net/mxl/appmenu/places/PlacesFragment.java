@@ -211,7 +211,9 @@ public class PlacesFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     private void cleanUp() {
-
+        if(mAdView != null) {
+            mAdView.destroy();
+        }
     }
 
     private void getPlaces() {
@@ -256,7 +258,8 @@ public class PlacesFragment extends Fragment implements LoaderManager.LoaderCall
         try {
             mLocationInfoObject = new JSONObject(jsonString);
             // initLoader on an existing loader would hand back its previous result, so later calls
-            // restart it to fetch the next page. Nothing is requested while offline.
+            // restart it to fetch the next page. Nothing is requested while offline; the
+            // no-internet error and the retry button are shown instead.
             if(mDevice.isOnline() && mLoaderManager != null) {
                 Loader<JSONObject> loader = mLoaderManager.getLoader(PLACE_LOADER_ID);
                 if(loader == null) {
@@ -264,6 +267,11 @@ public class PlacesFragment extends Fragment implements LoaderManager.LoaderCall
                 } else {
                     mLoaderManager.restartLoader(PLACE_LOADER_ID, null, this);
                 }
+            } else if(!mDevice.isOnline() && mLoaderContainer != null) {
+                mLoaderContainer.setVisibility(View.VISIBLE);
+                mProgressIndicator.setVisibility(View.GONE);
+                mReloadButton.setVisibility(View.VISIBLE);
+                mStatusView.setText(mActivity.getString(R.string.string_error_internet));
             }
         } catch (JSONException ignored) { }
 
