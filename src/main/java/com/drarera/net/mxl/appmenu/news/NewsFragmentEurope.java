@@ -69,9 +69,11 @@ public class NewsFragmentEurope extends Fragment implements LoaderCallbacks<JSON
      * Running count of parsed articles, sent as the server offset for the next past-news page.
      * Each element of a today, yesterday or past array adds one, even an element that is not an
      * object. A single past object also adds one, but a single today or yesterday object does not.
-     * The count only ever increases.
+     * A reload replaces the earlier today and yesterday counts rather than adding to them.
      */
     private int offset = 0;
+    private int mTodayCount = 0;
+    private int mYesterdayCount = 0;
     private LoaderManager mLoaderManager;
     private JSONObject mResult;
     private LinearLayout mNewsContentHolder, mNewsPastContentHolder, mNewsTodayArticleHolder, mNewsYesterdayContentHolder, mNewsYesterdayArticleHolder, mNewsBottomLoaderHolder,
@@ -147,7 +149,7 @@ public class NewsFragmentEurope extends Fragment implements LoaderCallbacks<JSON
         mIsPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         // On large screens, tile sizes and placement depend on orientation, so today and yesterday
         // are rebuilt from the last response. Small-screen rows do not depend on orientation.
-        // Parsing the response again adds the array lengths to offset again.
+        // Parsing the response again replaces, not adds, the array lengths in offset.
         if (isLargeScreen) {
             if (mNewsTodayArticleHolder != null) {
                 mNewsTodayArticleHolder.removeAllViews();
@@ -208,6 +210,7 @@ public class NewsFragmentEurope extends Fragment implements LoaderCallbacks<JSON
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mActionBar = mActivity.getSupportActionBar();
         // The pager marks its page visible before adding it; the page loads once it is created.
         if (getUserVisibleHint())
             setUserVisibleHint(true);
@@ -239,8 +242,12 @@ public class NewsFragmentEurope extends Fragment implements LoaderCallbacks<JSON
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops references to the activity, the views and the data so the retained instance does
-        // not keep them after its view is gone.
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops references to the activity, the views and the data once the fragment is destroyed.
         cleanUp();
     }
 
@@ -400,6 +407,8 @@ public class NewsFragmentEurope extends Fragment implements LoaderCallbacks<JSON
                             mTodayArticles.clear();
                         }
                     }
+                    offset -= mTodayCount;
+                    mTodayCount = objs.length();
                     for (int i = 0; i < objs.length(); i++) {
                         JSONObject o = objs.optJSONObject(i);
                         if (o != null && mTodayArticles != null) {
@@ -447,6 +456,8 @@ public class NewsFragmentEurope extends Fragment implements LoaderCallbacks<JSON
                             mYesterdayArticles.clear();
                         }
                     }
+                    offset -= mYesterdayCount;
+                    mYesterdayCount = objs.length();
                     for (int i = 0; i < objs.length(); i++) {
                         JSONObject o = objs.optJSONObject(i);
                         if (o != null && mYesterdayArticles != null) {
@@ -505,8 +516,8 @@ public class NewsFragmentEurope extends Fragment implements LoaderCallbacks<JSON
      * Places up to five tiles in a RelativeLayout, using ids 1 to 5 (index + 1) as anchors. In
      * portrait, tile 0 is 600x360dp on top, tiles 1 and 2 sit side by side below it, and tiles 3
      * and 4 sit side by side below those. In landscape, tile 0 is 500x280dp on the left, with a
-     * 2x2 block of 280x130dp tiles to its right. Articles after index 4 get no id and no placement
-     * rule.
+     * 2x2 block of 280x130dp tiles to its right. Articles after index 4 get no tile; the article
+     * screen reaches them.
      */
     private void setLargeScreenContent(final ArrayList<Article> articles, final ViewGroup container) {
         if (articles != null && articles.size() > 0) {
@@ -514,7 +525,7 @@ public class NewsFragmentEurope extends Fragment implements LoaderCallbacks<JSON
             RelativeLayout lsMainLayout = new RelativeLayout(mActivity);
             lsMainLayout.setLayoutParams(mainLayoutParams);
             lsMainLayout.setPadding(Convert.dpToPixel(mActivity, 100), 0, Convert.dpToPixel(mActivity, 100), 0);
-            for (int i = 0; i < articles.size(); i++) {
+            for (int i = 0; i < articles.size() && i < 5; i++) {
                 final Article article = articles.get(i);
                 final FrameLayout innerLayout = new FrameLayout(mActivity);
                 FrameLayout.LayoutParams tvLayoutHolderParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -736,9 +747,9 @@ public class NewsFragmentEurope extends Fragment implements LoaderCallbacks<JSON
             isLoading = false;
             if (myParentFragment != null)
                 myParentFragment.setRefreshActionButtonState(false);
-            // A failed request or a detached fragment drops the result, and the bottom spinner is
-            // then left as it was.
-            if (isAdded() && object != null)
+            // A detached fragment drops the result. A failed request (null) still hides the
+            // bottom spinner in setPastNewsContent.
+            if (isAdded())
                 setPastNewsContent(object);
         }
     }
