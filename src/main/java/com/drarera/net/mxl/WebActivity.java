@@ -194,7 +194,7 @@ public class WebActivity extends ActionBarActivity
 
 		// If the SDK is higher than 17 add Javascript interface
 		// method
-		if (Build.VERSION.SDK_INT > 17 && mWebView != null)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && mWebView != null)
 		{
 			mWebView.addJavascriptInterface(new JsObject(mActivity), "DrareRa");
 		}

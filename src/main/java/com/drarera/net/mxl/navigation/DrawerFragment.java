@@ -51,7 +51,7 @@ public class DrawerFragment extends Fragment {
         mActivity = getActivity();
         mContent = new ContentFragment();
         // Load the array resource of service titles
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mServiceTitles = getResources().getStringArray(R.array.array_menu_list);
         } else {
             mServiceTitles = getResources().getStringArray(R.array.array_menu_list_low);

@@ -215,7 +215,7 @@ public class GcmService extends IntentService {
 			.setContentText(Html.fromHtml(mContentText))
 			.setAutoCancel(true);
 
-			if(android.os.Build.VERSION.SDK_INT >=16){
+			if(android.os.Build.VERSION.SDK_INT >=android.os.Build.VERSION_CODES.JELLY_BEAN){
 				mBuilder.setStyle(new NotificationCompat.BigTextStyle()
 				.bigText(Html.fromHtml(mContentText)));
 			}
@@ -225,7 +225,7 @@ public class GcmService extends IntentService {
 			final Intent intent = makeIntent(extras);
 
 			if(stackBuild){
-				if(android.os.Build.VERSION.SDK_INT >= 11){
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 					TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 					stackBuilder.addParentStack(WebActivity.class);
 					stackBuilder.addNextIntent(intent);

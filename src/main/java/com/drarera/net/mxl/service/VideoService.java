@@ -87,9 +87,9 @@ public class VideoService extends Service {
     /**
      * API levels: 14 is Ice Cream Sandwich, 16 is Jelly Bean, 21 is Lollipop.
      */
-    private boolean mIsIcsOrAbove = Build.VERSION.SDK_INT >= 14;
-    private boolean mIsJellyBeanOrAbove = Build.VERSION.SDK_INT >= 16;
-    private boolean mIsLollipopOrAbove = Build.VERSION.SDK_INT >= 21;
+    private boolean mIsIcsOrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+    private boolean mIsJellyBeanOrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+    private boolean mIsLollipopOrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     private boolean mIsPlaying;
     private boolean mVisible;
     /**

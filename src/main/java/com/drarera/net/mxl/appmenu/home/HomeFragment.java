@@ -703,7 +703,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
     private void openPreference() {
         Intent i;
         // API 11 is Honeycomb. From there on the HoneyComb settings screen is used.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             i = new Intent(mActivity, GeneralSettingsHoneyComb.class);
         } else {
             i = new Intent(mActivity, GeneralSettings.class);
@@ -1021,9 +1021,9 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         contentHolder.setLayoutParams(contentHolderParams);
         contentHolder.setPadding(((int) Convert.dipToPixels(16, mActivity)), ((int) Convert.dipToPixels(5, mActivity)), 0, 0);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             contentHolder.setBackground(getResources().getDrawable(R.drawable.bg_border , null));
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             contentHolder.setBackground(getResources().getDrawable(R.drawable.bg_border));
         } else {
             contentHolder.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_border));
@@ -1138,9 +1138,9 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
 
                 RelativeLayout view = new RelativeLayout(mActivity);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white, null));
-                } else if (Build.VERSION.SDK_INT >= 16) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white));
                 } else {
                     view.setBackgroundResource(R.drawable.selector_bg_white);
@@ -1230,10 +1230,10 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                 infoPanel.setLayoutParams(infoParams);
                 infoPanel.setPadding(((int) Convert.dipToPixels(10, mActivity)), ((int) Convert.dipToPixels(5, mActivity)), ((int) Convert.dipToPixels(10, mActivity)), ((int) Convert.dipToPixels(5, mActivity)));
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white, null));
                     infoPanel.setBackground(getResources().getDrawable(R.drawable.bg_border, null));
-                } else if (Build.VERSION.SDK_INT >= 16) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white));
                     infoPanel.setBackground(getResources().getDrawable(R.drawable.bg_border));
                 } else {
@@ -1334,7 +1334,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                 infoCarTextView.setTextSize(10);
 
                 Drawable dDis, dWalk, dBike, dCar;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     dDis = getResources().getDrawable(R.drawable.ic_distance, null);
                     dWalk = getResources().getDrawable(R.drawable.ic_directions_walk, null);
                     dBike = getResources().getDrawable(R.drawable.ic_directions_bike, null);
@@ -1498,10 +1498,10 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                             infoPanel.setLayoutParams(infoParams);
                             infoPanel.setPadding(((int) Convert.dipToPixels(10, mActivity)), ((int) Convert.dipToPixels(5, mActivity)), ((int) Convert.dipToPixels(10, mActivity)), ((int) Convert.dipToPixels(5, mActivity)));
 
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white, null));
                                 infoPanel.setBackground(getResources().getDrawable(R.drawable.bg_border, null));
-                            } else if (Build.VERSION.SDK_INT >= 16) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white));
                                 infoPanel.setBackground(getResources().getDrawable(R.drawable.bg_border));
                             } else {
@@ -1594,7 +1594,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                             infoCarTextView.setTextSize(10);
 
                             Drawable dDis, dWalk, dBike, dCar;
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 dDis = getResources().getDrawable(R.drawable.ic_distance, null);
                                 dWalk = getResources().getDrawable(R.drawable.ic_directions_walk, null);
                                 dBike = getResources().getDrawable(R.drawable.ic_directions_bike, null);
@@ -1713,9 +1713,9 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                         lp.setMargins(0, 0, 0, ((int) Convert.dipToPixels(16, mActivity)));
                         RelativeLayout view = new RelativeLayout(mActivity);
 
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white, null));
-                        } else if (Build.VERSION.SDK_INT >= 16) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white));
                         } else {
                             view.setBackgroundResource(R.drawable.selector_bg_white);
@@ -1824,9 +1824,9 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
 
                     RelativeLayout view = new RelativeLayout(mActivity);
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white, null));
-                    } else if (Build.VERSION.SDK_INT >= 16) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white));
                     } else {
                         view.setBackgroundResource(R.drawable.selector_bg_white);
@@ -1965,9 +1965,9 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                         lp.setMargins(0, 0, 0, ((int) Convert.dipToPixels(16, mActivity)));
 
                         RelativeLayout view = new RelativeLayout(mActivity);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white, null));
-                        } else if (Build.VERSION.SDK_INT >= 16) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white));
                         } else {
                             view.setBackgroundResource(R.drawable.selector_bg_white);
@@ -2073,9 +2073,9 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                     lp.setMargins(0, 0, 0, ((int) Convert.dipToPixels(16, mActivity)));
 
                     RelativeLayout view = new RelativeLayout(mActivity);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white, null));
-                    } else if (Build.VERSION.SDK_INT >= 16) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white));
                     } else {
                         view.setBackgroundResource(R.drawable.selector_bg_white);

@@ -218,7 +218,7 @@ public class NewsFragment extends Fragment {
 	private void openPreference() {
 		Intent intent;
 		// Open the settings called for the device
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			intent = new Intent(mActivity, NewsSettingsHoneyComb.class);
 		else
 			intent = new Intent(mActivity, NewsSettings.class);
@@ -229,7 +229,7 @@ public class NewsFragment extends Fragment {
 	public void setRefreshActionButtonState(final boolean refreshing) {
 		if (mRrefreshItem != null) {
 			// setActionView(int) needs API 11; below that the refresh item keeps its normal look.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (refreshing)
 					mRrefreshItem.setActionView(R.layout.news_actionbar_progress);
 				else

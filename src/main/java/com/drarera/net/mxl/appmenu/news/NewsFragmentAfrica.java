@@ -849,9 +849,9 @@ public class NewsFragmentAfrica extends Fragment implements LoaderManager.Loader
 
                 // getDrawable with a theme exists from API 21, setBackground from API 16; older
                 // versions only have setBackgroundResource.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white, null));
-                } else if (android.os.Build.VERSION.SDK_INT >= 16) {
+                } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white));
                 } else {
                     view.setBackgroundResource(R.drawable.selector_bg_white);

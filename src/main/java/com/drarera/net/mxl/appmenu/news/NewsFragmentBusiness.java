@@ -730,9 +730,9 @@ public class NewsFragmentBusiness extends Fragment implements LoaderManager.Load
                 LinearLayout view = new LinearLayout(mActivity);
                 // getDrawable(int, Theme) exists from API 21 and setBackground from API 16. Older
                 // devices fall back to setBackgroundResource.
-                if(Build.VERSION.SDK_INT>=21){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white,null));
-                }else if(Build.VERSION.SDK_INT>=16){
+                }else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
                     view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white));
                 }else{
                     view.setBackgroundResource(R.drawable.selector_bg_white);

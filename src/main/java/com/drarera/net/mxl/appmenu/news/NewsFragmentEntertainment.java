@@ -1086,10 +1086,10 @@ public class NewsFragmentEntertainment extends Fragment implements LoaderManager
 				
 				// getDrawable(int, Theme) exists only from API 21, and setBackground only from API
 				// 16, so older versions fall back to setBackgroundResource.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					view.setBackground(mActivity.getResources().getDrawable(
 							R.drawable.selector_bg_white, null));
-				} else if (Build.VERSION.SDK_INT >= 16) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					view.setBackground(mActivity.getResources().getDrawable(
 							R.drawable.selector_bg_white));
 				} else {

@@ -828,10 +828,10 @@ public class NewsFragmentHealth extends Fragment implements
 
 				// getDrawable with a theme exists only from API 21, and setBackground only from
 				// API 16.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					view.setBackground(mActivity.getResources().getDrawable(
 							R.drawable.selector_bg_white, null));
-				} else if (Build.VERSION.SDK_INT >= 16) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					view.setBackground(mActivity.getResources().getDrawable(
 							R.drawable.selector_bg_white));
 				} else {

@@ -832,10 +832,10 @@ public class NewsFragmentLifestyle extends Fragment implements LoaderManager.Loa
 
                 // getDrawable(int, Theme) needs API 21 and setBackground needs API 16; older
                 // versions fall back to setBackgroundResource.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white, null));
                 } else {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         view.setBackground(mActivity.getResources().getDrawable(R.drawable.selector_bg_white));
                     } else {
                         view.setBackgroundResource(R.drawable.selector_bg_white);

@@ -776,10 +776,10 @@ public class NewsFragmentSouthAmerica extends Fragment implements
 				LinearLayout view = new LinearLayout(mActivity);
 				// getDrawable(int, Theme) exists from API 21 and setBackground from API 16. Older
 				// versions fall back to setBackgroundResource.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					view.setBackground(mActivity.getResources().getDrawable(
 							R.drawable.selector_bg_white, null));
-				} else if (Build.VERSION.SDK_INT >= 16) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					view.setBackground(mActivity.getResources().getDrawable(
 							R.drawable.selector_bg_white));
 				} else {

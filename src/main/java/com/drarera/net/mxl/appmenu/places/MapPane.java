@@ -153,7 +153,7 @@ public class MapPane extends AppCompatActivity implements OnMapReadyCallback {
 	private void openPreference() {
 		Intent intent;
 		// Open the settings called for the device
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			intent = new Intent(mActivity, MapSettingsHoneyComb.class);
 		else
 			intent = new Intent(mActivity, MapSettings.class);

@@ -652,7 +652,7 @@ public class RadioFragment extends Fragment implements IXLMediaPlayerEventListen
 				// Without a menu item to update, the menu is invalidated on API 11+.
 				// onPrepareOptionsMenu then finds the item and starts another lookup that sets the
 				// icon.
-				if(Build.VERSION.SDK_INT >= 11 && mActivity != null) mActivity.invalidateOptionsMenu();	
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mActivity != null) mActivity.invalidateOptionsMenu();	
 			}
 
 		}

@@ -271,7 +271,7 @@ public class RadioFragmentRecent extends Fragment implements LoaderManager.Loade
                 
                 // DatabaseErrorHandler exists only from API 11, so older devices use the
                 // constructor without it.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     db = new RecentRadioStationsDatabase(mActivity, new DatabaseErrorHandler() {
                         
                         @Override
@@ -358,7 +358,7 @@ public class RadioFragmentRecent extends Fragment implements LoaderManager.Loade
         protected Boolean doInBackground(String... params) {
             RecentRadioStationsDatabase db = null;
             
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 db = new RecentRadioStationsDatabase(mActivity, new DatabaseErrorHandler() {
                     
                     @Override

@@ -494,7 +494,7 @@ public class RadioFragmentStations extends Fragment implements LoaderManager.Loa
         protected Boolean doInBackground(String... params) {
             RecentRadioStationsDatabase db = null;
             
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 db = new RecentRadioStationsDatabase(mActivity, new DatabaseErrorHandler() {
                     
                     @Override

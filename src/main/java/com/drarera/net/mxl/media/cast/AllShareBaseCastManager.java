@@ -27,7 +27,7 @@ public abstract class AllShareBaseCastManager implements SmcDeviceFinder.StatusL
 	 * of the same consumer are ignored.
 	 */
 	private final Set<AllShareBaseCastConsumer> mAllShareBaseCastConsumers = new CopyOnWriteArraySet<AllShareBaseCastConsumer>();
-	private boolean mIsJellyBeanOrAbove = android.os.Build.VERSION.SDK_INT >= 16;
+	private boolean mIsJellyBeanOrAbove = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN;
 	
 	private MenuItem mRouteMenuItem;
 	protected boolean mUiVisible;

@@ -546,7 +546,7 @@ public class AllShareVideoCastManager extends AllShareBaseCastManager {
         if (mDeviceFinder != null && this.isStarted) {
             int deviceCount = mDeviceFinder.getDeviceList(mDeviceType).size();
             Drawable routeMediaImage = null;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (mActive) {
                     routeMediaImage = mContext.getResources().getDrawable(R.drawable.allshare_icons_active, null);
                 } else {
@@ -642,7 +642,7 @@ public class AllShareVideoCastManager extends AllShareBaseCastManager {
                     deviceCount = mDeviceFinder.getDeviceList(mDeviceType).size();
                 }
                 Drawable routeMediaImage = null;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (active)
                         routeMediaImage = mContext.getResources().getDrawable(R.drawable.allshare_icons_active, null);
                     else
