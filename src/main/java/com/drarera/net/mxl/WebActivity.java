@@ -174,7 +174,7 @@ public class WebActivity extends ActionBarActivity
 	 */
 	private void initViews()
 	{
-		isLargeScreen = (boolean) getResources().getBoolean(R.bool.is_large_screen);
+		isLargeScreen = getResources().getBoolean(R.bool.is_large_screen);
 
 		mWebView = (WebView) findViewById(R.id.webActivityContainer);
 		mToolbar = (Toolbar) findViewById(R.id.webview_toolbar);

@@ -48,8 +48,7 @@ public class RadioStationRecyclerViewAdapter extends RecyclerView.Adapter<RadioS
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = mInflater.inflate(R.layout.radios_list_recycler_view, null);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class TVRecyclerViewAdapter extends RecyclerView.Adapter<TVRecyclerViewAd
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = mInflater.inflate(R.layout.television_list_recycler_view, null);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

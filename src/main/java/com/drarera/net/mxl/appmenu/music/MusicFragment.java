@@ -528,7 +528,7 @@ public class MusicFragment extends Fragment implements IXLMediaPlayerEventListen
 
             if (mProgress != null) {
                 if (mProgress instanceof SeekBar) {
-                    SeekBar seeker = (SeekBar) mProgress;
+                    SeekBar seeker = mProgress;
                     seeker.setOnSeekBarChangeListener(mSeekListener);
                 }
                 // setProgress and onProgressChanged both assume this maximum of 1000.

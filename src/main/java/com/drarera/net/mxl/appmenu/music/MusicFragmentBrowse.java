@@ -67,9 +67,7 @@ public class MusicFragmentBrowse extends Fragment implements LoaderManager.Loade
             @Override
             public JSONObject loadInBackground() {
                 HttpRequest httpRequest = new HttpRequest(mActivity);
-                JSONObject albums = httpRequest.getAlbums(offset, limit);
-
-                return albums;
+                return httpRequest.getAlbums(offset, limit);
             }
         };
         loader.forceLoad();

@@ -916,7 +916,7 @@ public class NewsFragmentAfrica extends Fragment implements LoaderManager.Loader
      */
     @Override
     public void onScrollChanged(XLScrollView scrollView, int x, int y, int oldx, int oldy) {
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         // diff is 0 exactly at the bottom. For example, a last child ending at 2000 px, a view
         // height of 800 and scrollY of 1200 gives 2000 - (800 + 1200) = 0.
         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));

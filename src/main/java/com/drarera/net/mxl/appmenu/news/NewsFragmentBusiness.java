@@ -553,7 +553,7 @@ public class NewsFragmentBusiness extends Fragment implements LoaderManager.Load
         if(mLoaderManager != null){
             // The first call creates the loader. Later calls restart it, so each visibility change
             // or refresh press fetches fresh data instead of reusing the cached result.
-            if ((Loader) mLoaderManager.getLoader(LOADER_ID) == null) {
+            if (mLoaderManager.getLoader(LOADER_ID) == null) {
                 mLoaderManager.initLoader(LOADER_ID, null, this);
             } else{
                 mLoaderManager.restartLoader(LOADER_ID, null, this);

@@ -1157,7 +1157,7 @@ public class NewsFragmentEntertainment extends Fragment implements LoaderManager
 		
 		// The last child is the scroll content. When its bottom equals the visible bottom, the
 		// view is scrolled to the end.
-		View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+		View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 	    int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 
 	    // reached the bottom, load more

@@ -715,7 +715,7 @@ public class NewsFragmentEurope extends Fragment implements LoaderCallbacks<JSON
         // The last child's bottom equals the visible bottom only when fully scrolled down. For
         // example, a bottom of 2000, a height of 800 and a scrollY of 1200 give 0. Only an exact 0
         // triggers a load.
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
         if (diff == 0)
             loadPastNews();

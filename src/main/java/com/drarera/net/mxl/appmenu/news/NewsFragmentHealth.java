@@ -568,7 +568,7 @@ public class NewsFragmentHealth extends Fragment implements
 		if (myParentFragment != null)
 			myParentFragment.setRefreshActionButtonState(true);
 		if (mLoaderManager != null) {
-			Loader<Object> loader = (Loader<Object>) mLoaderManager
+			Loader<Object> loader = mLoaderManager
 					.getLoader(LOADER_ID);
 			if (loader == null) {
 				// initLoader is used the first time. restartLoader is used afterwards so the
@@ -900,7 +900,7 @@ public class NewsFragmentHealth extends Fragment implements
 	@Override
 	public void onScrollChanged(XLScrollView scrollView, int x, int y,
 			int oldx, int oldy) {
-		View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+		View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 		// Zero means the bottom of the scroll content lines up exactly with the bottom of the
 		// visible area, which is the trigger for the next page.
 		int diff = (view.getBottom() - (scrollView.getHeight() + scrollView

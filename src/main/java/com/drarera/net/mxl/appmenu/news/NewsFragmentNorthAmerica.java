@@ -625,7 +625,7 @@ public class NewsFragmentNorthAmerica extends Fragment implements LoaderManager.
                 if (container != null) {
                     container.addView(view);
                 }
-                imageDownLoader.DisplayImage(article.getArtworkUrl(), imageView, (int) Convert.dpToPixel(mActivity, imgWidthSize));
+                imageDownLoader.DisplayImage(article.getArtworkUrl(), imageView, Convert.dpToPixel(mActivity, imgWidthSize));
             }
         }
     }
@@ -670,7 +670,7 @@ public class NewsFragmentNorthAmerica extends Fragment implements LoaderManager.
                         // handler also recovers the list position as id minus one.
                         innerLayout.setId(i + 1);
                         innerLayout.setLayoutParams(innerLayoutParam);
-                        imageDownLoader.DisplayImage(article.getArtworkUrl(), imageView, (int) Convert.dpToPixel(mActivity, 250));
+                        imageDownLoader.DisplayImage(article.getArtworkUrl(), imageView, Convert.dpToPixel(mActivity, 250));
                         break;
                     case 1:
                         imageView.setLayoutParams(new FrameLayout.LayoutParams((int) Convert.dipToPixels(280, mActivity), (int) Convert.dipToPixels(130, mActivity)));
@@ -685,7 +685,7 @@ public class NewsFragmentNorthAmerica extends Fragment implements LoaderManager.
                         }
                         innerLayout.setId(i + 1);
                         innerLayout.setLayoutParams(innerLayoutParam);
-                        imageDownLoader.DisplayImage(article.getArtworkUrl(), imageView, (int) Convert.dpToPixel(mActivity, 140));
+                        imageDownLoader.DisplayImage(article.getArtworkUrl(), imageView, Convert.dpToPixel(mActivity, 140));
                         break;
                     case 2:
                         imageView.setLayoutParams(new FrameLayout.LayoutParams((int) Convert.dipToPixels(280, mActivity), (int) Convert.dipToPixels(130, mActivity)));
@@ -700,7 +700,7 @@ public class NewsFragmentNorthAmerica extends Fragment implements LoaderManager.
                         }
                         innerLayout.setId(i + 1);
                         innerLayout.setLayoutParams(innerLayoutParam);
-                        imageDownLoader.DisplayImage(article.getArtworkUrl(), imageView, (int) Convert.dpToPixel(mActivity, 140));
+                        imageDownLoader.DisplayImage(article.getArtworkUrl(), imageView, Convert.dpToPixel(mActivity, 140));
                         break;
                     case 3:
                         imageView.setLayoutParams(new FrameLayout.LayoutParams((int) Convert.dipToPixels(280, mActivity), (int) Convert.dipToPixels(130, mActivity)));
@@ -716,7 +716,7 @@ public class NewsFragmentNorthAmerica extends Fragment implements LoaderManager.
                         }
                         innerLayout.setId(i + 1);
                         innerLayout.setLayoutParams(innerLayoutParam);
-                        imageDownLoader.DisplayImage(article.getArtworkUrl(), imageView, (int) Convert.dpToPixel(mActivity, 140));
+                        imageDownLoader.DisplayImage(article.getArtworkUrl(), imageView, Convert.dpToPixel(mActivity, 140));
                         break;
                     case 4:
                         imageView.setLayoutParams(new FrameLayout.LayoutParams((int) Convert.dipToPixels(280, mActivity), (int) Convert.dipToPixels(130, mActivity)));
@@ -732,7 +732,7 @@ public class NewsFragmentNorthAmerica extends Fragment implements LoaderManager.
                         }
                         innerLayout.setId(i + 1);
                         innerLayout.setLayoutParams(innerLayoutParam);
-                        imageDownLoader.DisplayImage(article.getArtworkUrl(), imageView, (int) Convert.dpToPixel(mActivity, 140));
+                        imageDownLoader.DisplayImage(article.getArtworkUrl(), imageView, Convert.dpToPixel(mActivity, 140));
                         break;
                 }
 

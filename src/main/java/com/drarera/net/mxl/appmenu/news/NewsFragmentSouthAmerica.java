@@ -883,7 +883,7 @@ public class NewsFragmentSouthAmerica extends Fragment implements
 	public void onScrollChanged(XLScrollView scrollView, int x, int y,
 			int oldx, int oldy) {
 		// We take the last child in the scroll view
-		View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+		View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 		// This is the distance in pixels between the bottom of the content and the bottom of the
 		// visible area. Example: content bottom 2400, view height 800 and scroll 1600 give 0.
 		int diff = (view.getBottom() - (scrollView.getHeight() + scrollView

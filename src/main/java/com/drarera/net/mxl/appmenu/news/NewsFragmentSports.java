@@ -819,7 +819,7 @@ public class NewsFragmentSports extends Fragment implements LoaderManager.Loader
     @Override
     public void onScrollChanged(XLScrollView scrollView, int x, int y, int oldl, int oldt) {
         // We take the last son in the scrollview
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 
         // Zero only when the bottom of the last child lines up exactly with the bottom of the
         // visible area. Any other position, including overscroll, does not trigger the next page.

@@ -665,7 +665,7 @@ public class NewsFragmentTech extends Fragment implements
 								.DisplayImage(
 										article.getArtworkUrl(),
 										imageView,
-										(int) Convert.dpToPixel(mActivity, 250));
+										Convert.dpToPixel(mActivity, 250));
 
 						break;
 					case 1:
@@ -699,7 +699,7 @@ public class NewsFragmentTech extends Fragment implements
 								.DisplayImage(
 										article.getArtworkUrl(),
 										imageView,
-										(int) Convert
+										Convert
 												.dpToPixel(mActivity, 140));
 						break;
 					case 2:
@@ -728,7 +728,7 @@ public class NewsFragmentTech extends Fragment implements
 								.DisplayImage(
 										article.getArtworkUrl(),
 										imageView,
-										(int) Convert
+										Convert
 												.dpToPixel(mActivity, 140));
 
 						break;
@@ -761,7 +761,7 @@ public class NewsFragmentTech extends Fragment implements
 								.DisplayImage(
 										article.getArtworkUrl(),
 										imageView,
-										(int) Convert
+										Convert
 												.dpToPixel(mActivity, 140));
 						break;
 					case 4:
@@ -792,7 +792,7 @@ public class NewsFragmentTech extends Fragment implements
 								.DisplayImage(
 										article.getArtworkUrl(),
 										imageView,
-										(int) Convert
+										Convert
 												.dpToPixel(mActivity, 140));
 						break;
 					default:
@@ -907,7 +907,7 @@ public class NewsFragmentTech extends Fragment implements
 				LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(
 						(int) imgWidthSize, (int) imgHeightSize);
 				imgParams.setMargins(0, 0,
-						(int) Convert.dpToPixel(mActivity, 10), 0);
+						Convert.dpToPixel(mActivity, 10), 0);
 
 				ImageView imageView = new ImageView(mActivity);
 				imageView.setLayoutParams(imgParams);
@@ -930,7 +930,7 @@ public class NewsFragmentTech extends Fragment implements
 				}
 
 				imageDownLoader.DisplayImage(article.getArtworkUrl(),
-						imageView, (int) Convert.dpToPixel(mActivity,
+						imageView, Convert.dpToPixel(mActivity,
 								imgWidthSize));
 			}
 

@@ -260,8 +260,7 @@ public class RadioFragmentContinent extends Fragment
 		{
 			// inflate the layout
 			View view = mInflater.inflate(R.layout.radios_continent_list_recycler_view, null);
-			ViewHolder viewHolder = new ViewHolder(view);
-			return viewHolder;
+			return new ViewHolder(view);
 		}
 		@Override
 		public void onBindViewHolder(ViewHolder viewholder, int i)

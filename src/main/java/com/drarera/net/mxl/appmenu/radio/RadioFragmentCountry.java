@@ -437,13 +437,12 @@ public class RadioFragmentCountry extends Fragment implements LoaderManager.Load
 			// Inflated without a parent, so layout params from the row's root element are not
 			// applied.
 			View itemView = mInflater.inflate(R.layout.radios_countries_list_recycler_view, null);
-			ViewHolder holder = new ViewHolder(itemView);
-			return holder;
+			return new ViewHolder(itemView);
 		}
 	
 		@Override
 		public void onBindViewHolder(CountryRecyclerViewAdapter.ViewHolder holder, int position) {
-			Country rowItem = (Country) mData.get(position);
+			Country rowItem = mData.get(position);
 			holder.country.setText(rowItem.getName());
 		}
 		

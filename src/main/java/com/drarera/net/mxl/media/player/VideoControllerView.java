@@ -417,7 +417,7 @@ public  class VideoControllerView extends FrameLayout {
 		mProgress = (SeekBar) v.findViewById(R.id.mediacontroller_progress);
 		if (mProgress != null) {
 			if (mProgress instanceof SeekBar) {
-				SeekBar seeker = (SeekBar) mProgress;
+				SeekBar seeker = mProgress;
 				seeker.setOnSeekBarChangeListener(mSeekListener);
 			}
 			// Both setProgress and the seek listener assume this maximum. Change all three
