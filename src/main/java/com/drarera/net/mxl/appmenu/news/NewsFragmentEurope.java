@@ -670,9 +670,8 @@ public class NewsFragmentEurope extends Fragment implements LoaderCallbacks<JSON
                 else
                     view.setBackgroundResource(R.drawable.selector_bg_white);
                 view.setLayoutParams(lp);
-                // 0 is LinearLayout.HORIZONTAL, which puts the image on the left and the headline
-                // on the right.
-                view.setOrientation(0);
+                // The image is on the left and the headline on the right.
+                view.setOrientation(LinearLayout.HORIZONTAL);
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -1515,8 +1515,7 @@ public class NewsFragmentHome extends Fragment implements LoaderManager.LoaderCa
 				textView.setWidth((int) Convert.dipToPixels(280, mActivity));
 				textView.setHeight((int) Convert.dipToPixels(50, mActivity));
 				textView.setEllipsize(TextUtils.TruncateAt.END);
-				// 16 is the value of Gravity.CENTER_VERTICAL.
-				textView.setGravity(16);
+				textView.setGravity(Gravity.CENTER_VERTICAL);
 				textView.setMaxLines(2);
 				textView.setText(Html.fromHtml(article.getHeadline()));
 				textView.setTextColor(getResources().getColor(R.color.black));

@@ -1,5 +1,6 @@
 package com.drarera.net.mxl.appmenu.places;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -156,9 +157,8 @@ public class PlaceFragmentAddNewLocationSubmit extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // 300 must match the request code used by the picture click in initViews. -1 is
-        // Activity.RESULT_OK.
-        if (requestCode == 300 && resultCode == -1) {
+        // 300 must match the request code used by the picture click in initViews.
+        if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
             // The camera wrote the photo to fileUri and may return no data. The preview is
             // decoded from the file, as the uploaded image is later from mPicturePath.
             selectedImage = fileUri;

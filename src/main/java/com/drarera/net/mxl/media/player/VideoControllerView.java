@@ -143,7 +143,7 @@ public  class VideoControllerView extends FrameLayout {
 		mMoviePosition = 0;
 		mMovies = Collections.emptyList();
 		mRoot = null;
-        sharedNavPrefs = mContext.getSharedPreferences(PREFS_GENERAL_SETTINGS, 0);
+        sharedNavPrefs = mContext.getSharedPreferences(PREFS_GENERAL_SETTINGS, Context.MODE_PRIVATE);
         if(mIsJellyBeanOrAbove){
         	mAllShareCastManager = AllShareVideoCastManager.getInstance();
         }
@@ -165,7 +165,7 @@ public  class VideoControllerView extends FrameLayout {
 		mMovies = Collections.emptyList();
 		mRoot = null;
 		mUseFastForward = useFastForward;
-        sharedNavPrefs = mContext.getSharedPreferences(PREFS_GENERAL_SETTINGS, 0);
+        sharedNavPrefs = mContext.getSharedPreferences(PREFS_GENERAL_SETTINGS, Context.MODE_PRIVATE);
         if(mIsJellyBeanOrAbove){
         	mAllShareCastManager = AllShareVideoCastManager.getInstance();
         }
@@ -187,7 +187,7 @@ public  class VideoControllerView extends FrameLayout {
 		mMoviePosition = 0;
 		mMovies = Collections.emptyList();
 		mRoot = null;
-        sharedNavPrefs = mContext.getSharedPreferences(PREFS_GENERAL_SETTINGS, 0);
+        sharedNavPrefs = mContext.getSharedPreferences(PREFS_GENERAL_SETTINGS, Context.MODE_PRIVATE);
         if(mIsJellyBeanOrAbove){
         	mAllShareCastManager = AllShareVideoCastManager.getInstance();
         }
@@ -444,7 +444,7 @@ public  class VideoControllerView extends FrameLayout {
 	private void setFlipperContent(Channel channel){
 		
 		//THE LAYOUT PARAMS
-		ViewGroup.LayoutParams contentHolderParams = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams contentHolderParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		RelativeLayout contentHolder = new RelativeLayout(mContext);
 		contentHolder.setLayoutParams(contentHolderParams);
 		contentHolder.setPadding(0, (int)Convert.dipToPixels(3, mContext), 0, 0);
@@ -458,7 +458,7 @@ public  class VideoControllerView extends FrameLayout {
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		/** NAME OF THE CHANNEL **/
-		RelativeLayout.LayoutParams channelNameHolderParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams channelNameHolderParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// RIGHT_OF needs the image id already set. Every channel row reuses the same ids, which
 		// works because the rules resolve within each row's own RelativeLayout.
 		channelNameHolderParams.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
@@ -471,7 +471,7 @@ public  class VideoControllerView extends FrameLayout {
 		channelNameHolder.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 
 		/** LOCATION OF THE CHANNEL **/
-		RelativeLayout.LayoutParams channelLocationHolderParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams channelLocationHolderParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		channelLocationHolderParams.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
 		channelLocationHolderParams.addRule(RelativeLayout.BELOW, channelNameHolder.getId());
 		channelLocationHolderParams.setMargins((int)Convert.dipToPixels(16, mContext), (int)Convert.dipToPixels(2, mContext), (int)Convert.dipToPixels(16, mContext), 0);
