@@ -39,6 +39,7 @@ import android.widget.RemoteViews;
 
 import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.common.images.WebImage;
 import com.drarera.net.mxl.ChromeCast.DataMessage;
 import com.drarera.net.mxl.ChromeCast.cast.VideoCastManager;
@@ -1745,7 +1746,7 @@ public class AudioService extends Service implements IAudioFocusListener {
                 mediaInfo.getStreamType();
             }
             switch(mPlaybackState) {
-                case 1:
+                case MediaStatus.PLAYER_STATE_IDLE:
                     this.mIsBuffering = false;
                       if(!isPlaying()) {
                           if (mEventListener != null) {
@@ -1756,7 +1757,7 @@ public class AudioService extends Service implements IAudioFocusListener {
                           if(mCastManager.isConnected()) {
                               error = mCastManager.getIdleReason();
                               switch (error) {
-                                  case 1:
+                                  case MediaStatus.IDLE_REASON_FINISHED:
                                       dispatch(getResources().getString(R.string.string_media_device_ended, ((mCastManager != null) ? mCastManager.getDeviceName() : getResources().getString(R.string.string_remote_device))), getResources().getString(R.string.string_media_ended));
                                       if(mAudioType == Audio.Type.Downloaded) {
                                           // A finished track on the cast device advances the album
@@ -1764,13 +1765,13 @@ public class AudioService extends Service implements IAudioFocusListener {
                                           moveToNextTrackIfPossible();
                                       }
                                       break;
-                                  case 2:
+                                  case MediaStatus.IDLE_REASON_CANCELED:
                                       dispatch(getResources().getString(R.string.string_media_device_stopped, ((mCastManager != null) ? mCastManager.getDeviceName() : getResources().getString(R.string.string_remote_device))), getResources().getString(R.string.string_media_stopped));
                                       break;
                                   case 3:
                                       dispatch(getResources().getString(R.string.string_media_device_interrupted, ((mCastManager != null) ? mCastManager.getDeviceName() : getResources().getString(R.string.string_remote_device))), getResources().getString(R.string.string_media_interrupted));
                                       break;
-                                  case 4:
+                                  case MediaStatus.IDLE_REASON_ERROR:
                                       dispatch(getResources().getString(R.string.string_media_device_error, ((mCastManager != null) ? mCastManager.getDeviceName() : getResources().getString(R.string.string_remote_device))), getResources().getString(R.string.string_media_error));
                                       break;
                                   default:
@@ -1786,7 +1787,7 @@ public class AudioService extends Service implements IAudioFocusListener {
                       }
                       sendNotification();
                     break;
-                case 2:
+                case MediaStatus.PLAYER_STATE_PLAYING:
                     this.mIsBuffering = false;
                     if(mEventListener != null) {
                         mEventListener.onInitializePlayerSuccess(mMediaPlayer);
@@ -1800,7 +1801,7 @@ public class AudioService extends Service implements IAudioFocusListener {
                     }
                     sendNotification();
                     break;
-                case 3:
+                case MediaStatus.PLAYER_STATE_PAUSED:
                     this.mIsBuffering = false;
                     dispatch(getResources().getString(R.string.string_media_device_paused, ((mCastManager != null) ? mCastManager.getDeviceName() : getResources().getString(R.string.string_remote_device))), getResources().getString(R.string.string_media_paused));
                     if(!isPlaying()) {
@@ -1810,7 +1811,7 @@ public class AudioService extends Service implements IAudioFocusListener {
                     }
                     sendNotification();
                     break;
-                case 4:
+                case MediaStatus.PLAYER_STATE_BUFFERING:
                     this.mIsBuffering = true;
                     if(mEventListener != null) {
                         mEventListener.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_START);

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.drarera.net.mxl.ChromeCast.cast.VideoCastManager;
+import com.google.android.gms.cast.MediaStatus;
 import com.drarera.net.mxl.R;
 import com.drarera.net.mxl.appmenu.tv.Channel;
 import com.drarera.net.mxl.appmenu.tv.Movie;
@@ -746,7 +747,7 @@ public  class VideoControllerView extends FrameLayout {
 	public void setChromeCastState(int state) {
 		switch (state) {
 
-		case 2: // PLAYING
+		case MediaStatus.PLAYER_STATE_PLAYING:
 			/** THE MEDIA HAS PLAYING **/
 			mLoading.setVisibility(View.INVISIBLE);
 			mReplay.setVisibility(View.INVISIBLE); // HIDE THE REPLAY
@@ -761,7 +762,7 @@ public  class VideoControllerView extends FrameLayout {
 				mEventListener.onStopLocalPlayback();
 			}
 			break;
-		case 3: // PAUSED
+		case MediaStatus.PLAYER_STATE_PAUSED:
 			mLoading.setVisibility(View.INVISIBLE);
 			mReplay.setVisibility(View.INVISIBLE); // HIDE THE REPLAY
 			mPlayPause.setVisibility(View.VISIBLE);
@@ -772,7 +773,7 @@ public  class VideoControllerView extends FrameLayout {
 			// pending tick.
 			removeMessages(SHOW_PROGRESS);
 			break;
-		case 4: // BUFFERING
+		case MediaStatus.PLAYER_STATE_BUFFERING:
 			/** THE MEDIA IS BUFFERING **/
 			mPlayPause.setVisibility(View.INVISIBLE);
 			mReplay.setVisibility(View.INVISIBLE); // HIDE THE REPLAY
@@ -782,11 +783,11 @@ public  class VideoControllerView extends FrameLayout {
 					getResources().getString(R.string.string_media_buffering));
 			removeMessages(SHOW_PROGRESS);
 			break;
-		case 1: // IDLE
+		case MediaStatus.PLAYER_STATE_IDLE:
 			mLoading.setVisibility(View.INVISIBLE);
 			if (mCastManager != null && mCastManager.isConnected()) {
 				switch (mCastManager.getIdleReason()) {
-				case 2: // CANCELED
+				case MediaStatus.IDLE_REASON_CANCELED:
 					show(getResources().getString(R.string.string_media_device_stopped,
 							(mCastManager != null ? mCastManager.getDeviceName() : getResources().getString(R.string.string_remote_device))),
 							getResources().getString(R.string.string_media_stopped));
@@ -797,7 +798,7 @@ public  class VideoControllerView extends FrameLayout {
 						mReplay.setVisibility(View.INVISIBLE);	
 					}
 					break;
-				case 4: // ERROR
+				case MediaStatus.IDLE_REASON_ERROR:
 					show(getResources().getString(R.string.string_media_device_error,
 							(mCastManager != null ? mCastManager.getDeviceName() : getResources().getString(R.string.string_remote_device))),
 							getResources().getString(R.string.string_media_error));
@@ -808,7 +809,7 @@ public  class VideoControllerView extends FrameLayout {
 						mReplay.setVisibility(View.INVISIBLE);	
 					}
 					break;
-				case 1: // FINISHED
+				case MediaStatus.IDLE_REASON_FINISHED:
 					show(getResources().getString(R.string.string_media_device_ended,(mCastManager != null ? mCastManager.getDeviceName()
 							: getResources().getString(R.string.string_remote_device))),getResources().getString(R.string.string_media_ended));
 					if (mCategory == AssetCategory.Live) {
