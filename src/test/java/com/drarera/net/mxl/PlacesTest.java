@@ -135,7 +135,7 @@ public class PlacesTest {
         assertEquals("LAT: 40.7411 / LONG: -73.9897", text(details, R.id.placeDetailsInfoPosition));
         assertEquals("New York", text(details, R.id.placeDetailsInfoCity));
         assertEquals("Add a location in United States", text(details, R.id.placesHelpButton));
-        // Slip 20: the details screen sends its screen hit.
+        // The details screen sends its screen hit.
         assertEquals("/Places/Details", screenHit());
 
         details.findViewById(R.id.placesNaviButton).performClick();
@@ -160,7 +160,7 @@ public class PlacesTest {
 
     @Test
     public void fromHomeTheMapCentresOnThePlaceChosenThere() throws Exception {
-        // Slip 11: Home's rows are the prominent places shuffled, the map also gets the full list.
+        // Home's rows are the prominent places shuffled, the map also gets the full list.
         // A row is chosen whose place stands elsewhere on the full list, refreshing Home until the
         // shuffle gives one.
         MainActionBarActivity main = Host.launch(0);
@@ -233,7 +233,7 @@ public class PlacesTest {
         PlaceDetailsActionBarActivity details = openFromPlaces("Harbor Diner");
         details.findViewById(R.id.placesHelpButton).performClick();
         PlaceAddNewLocationActionBarActivity wizard = next(details, PlaceAddNewLocationActionBarActivity.class);
-        // Slip 20: the wizard sends its screen hit.
+        // The wizard sends its screen hit.
         assertEquals("/Places/Add", screenHit());
 
         assertEquals("Help us find places in United States", text(wizard, R.id.addRequestMessage));
@@ -255,7 +255,7 @@ public class PlacesTest {
         assertEquals("US", text(wizard, R.id.placesAddISO));
         assertEquals("40.7128", text(wizard, R.id.placesAddLat));
 
-        // Slip 21: the camera writes its photo where the app asks, and gives no data back.
+        // The camera writes its photo where the app asks, and gives no data back.
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         wizard.findViewById(R.id.placesAddPicture).performClick();

@@ -94,7 +94,7 @@ public class TelevisionTest {
                 .findFragmentById(R.id.prefs_content_frame)).findPreference("incoming_call"));
 
         // Back on TV the region and subscription check runs again and the list reloads: each
-        // country is still listed once (slip 9).
+        // country is still listed once.
         Host.close(settings);
         Host.settle(1500);
         assertEquals("[United States, Ghana, Kenya]", rows(countries).toString());

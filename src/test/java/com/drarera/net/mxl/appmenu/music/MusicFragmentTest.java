@@ -140,7 +140,7 @@ public class MusicFragmentTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).contains("Blue Hours"));
     }
 
-    /** Slips 1 and 2: the progress bar was never enabled, and the seek went to the old position. */
+    /** The progress bar is enabled once a player runs, and a seek goes to the position asked for. */
     @Test
     public void theProgressBarSeeksAndTheAlbumPlaysTrackAfterTrackUntilItsEnd() throws Exception {
         enterMusic();
@@ -178,7 +178,7 @@ public class MusicFragmentTest {
         assertTrue(Host.settleUntil(() -> plays("Palm Wine Road"), 3000));
     }
 
-    /** Slip 3: the stream index that a failed stream had moved on was kept for the next track. */
+    /** A track after a failed stream starts from its own first stream. */
     @Test
     public void theNextTrackAfterAFailedStreamPlaysFromItsFirstStream() throws Exception {
         ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(180000, 100);
