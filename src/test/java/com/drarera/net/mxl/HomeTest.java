@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -215,5 +217,22 @@ public class HomeTest {
         assertTrue(activity.isDestroyed());
         assertFalse(audio.isPlaying());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void offlineHomeSaysThereIsNoInternetAndItsRetryFillsItOnceOnline() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity = Host.launch(0);
+        Host.settleUntil(() -> text(R.id.loaderStatus).equals("No internet connection"), 3000);
+        assertEquals("No internet connection", text(R.id.loaderStatus));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loaderButton).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.loaderProgress).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.findViewById(R.id.loaderButton).performClick();
+        assertTrue(Host.settleUntil(this::filled, 5000));
+        assertEquals(View.GONE, activity.findViewById(R.id.loaderContainer).getVisibility());
     }
 }

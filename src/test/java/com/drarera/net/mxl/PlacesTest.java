@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -93,6 +95,11 @@ public class PlacesTest {
 
     /** The Places list, tapped on the row of the place with this name. */
     private PlaceDetailsActionBarActivity openFromPlaces(String name) throws InterruptedException {
+        return next(tapInPlaces(name), PlaceDetailsActionBarActivity.class);
+    }
+
+    /** The launcher on Places, once the row of the place with this name is tapped. */
+    private MainActionBarActivity tapInPlaces(String name) throws InterruptedException {
         MainActionBarActivity main = Host.launch(3);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.placesRecyclerView);
         assertTrue(Host.settleUntil(() -> list.getChildCount() == US_PLACES.size(), 5000));
@@ -105,7 +112,7 @@ public class PlacesTest {
                 list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
             }
         }
-        return next(main, PlaceDetailsActionBarActivity.class);
+        return main;
     }
 
     /** The map that the map pane shows. */
@@ -282,5 +289,62 @@ public class PlacesTest {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.placeName)).getText().toString());
         }
         assertTrue(names.toString(), names.contains("Corner Bakery"));
+    }
+
+    @Test
+    public void placesOpenedOfflineSayThereIsNoInternetAndOfferARetry() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActionBarActivity main = Host.launch(3);
+        Host.settleUntil(() -> text(main, R.id.loaderStatus).equals("No internet connection"), 3000);
+        assertEquals("No internet connection", text(main, R.id.loaderStatus));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.loaderButton).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.loaderProgress).getVisibility());
+    }
+
+    @Test
+    public void leavingAPlaceBeforeItsPhotoArrivesClosesItQuietly() throws Exception {
+        MainActionBarActivity main = tapInPlaces("City Art Museum");
+        ActivityController<PlaceDetailsActionBarActivity> details = Robolectric.buildActivity(PlaceDetailsActionBarActivity.class,
+                shadowOf(main).getNextStartedActivity()).create().start().resume();
+        assertEquals("City Art Museum", text(details.get(), R.id.placeDetailsInfoName));
+        // Back at once: the photo for the screen's background comes after the screen is gone.
+        details.pause().stop().destroy();
+        Host.settle(1000);
+    }
+
+    @Test
+    public void aPlaceTypedByHandKeepsOnlyAllowedCharactersAndItsThankYouOutlastsAPause() throws Exception {
+        PlaceDetailsActionBarActivity details = openFromPlaces("Harbor Diner");
+        details.findViewById(R.id.placesHelpButton).performClick();
+        ActivityController<PlaceAddNewLocationActionBarActivity> controller = Robolectric.buildActivity(
+                PlaceAddNewLocationActionBarActivity.class, shadowOf(details).getNextStartedActivity()).setup();
+        PlaceAddNewLocationActionBarActivity wizard = controller.get();
+        Host.settle(300);
+        wizard.findViewById(R.id.placesHelpStartButton).performClick();
+        Host.settle(300);
+        wizard.findViewById(R.id.placesHelpAtNoButton).performClick();
+        Host.settle(300);
+        assertTrue(Host.settleUntil(() -> wizard.findViewById(R.id.placesInputContainer).getVisibility() == View.VISIBLE, 5000));
+
+        // Pasted text: the name keeps letters, digits and spaces, the city letters and spaces, the
+        // phone digits only.
+        ((TextView) wizard.findViewById(R.id.placesAddName)).setText("Corner Bakery!");
+        ((TextView) wizard.findViewById(R.id.placesAddPhone)).setText("555 12-34");
+        ((TextView) wizard.findViewById(R.id.placesAddAddress)).setText("2 Main Street");
+        ((TextView) wizard.findViewById(R.id.placesAddCity)).setText("New York!");
+        ((TextView) wizard.findViewById(R.id.placesAddType)).setText("Restaurant");
+        assertEquals("Corner Bakery", text(wizard, R.id.placesAddName));
+        assertEquals("5551234", text(wizard, R.id.placesAddPhone));
+        assertEquals("New York", text(wizard, R.id.placesAddCity));
+
+        wizard.findViewById(R.id.placesAddSubmitButton).performClick();
+        assertTrue(Host.settleUntil(() -> text(wizard, R.id.loaderStatus).equals("Thank you! The place was sent."), 5000));
+        // Another window over the wizard for a moment: the thank-you stays, the form stays hidden.
+        controller.pause().resume();
+        Host.settle(1000);
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.loaderContainer).getVisibility());
+        assertEquals(View.GONE, wizard.findViewById(R.id.placesInputContainer).getVisibility());
+        assertEquals("Thank you! The place was sent.", text(wizard, R.id.loaderStatus));
     }
 }

@@ -120,4 +120,18 @@ public class GcmServiceTest {
         assertEquals("Alert", title(shown(GcmService.ALERT_NOTIFICATION_ID)));
         assertNull(shadowOf(notifications).getNotification(GcmService.PAGE_NOTIFICATION_ID));
     }
+
+    @Test
+    public void aPageAndANewsPushShownTogetherEachOpenTheirOwnPage() throws Exception {
+        push("0", "all_tt", "collapse_key", "DrareRa", "message", "Hello", "notification_id", "1");
+        push("2", "all_tt", "collapse_key", "News", "summary", "A summary", "article_id", "1001");
+        Notification news = shown(GcmService.NEWS_SPORT_NOTIFICATION_ID);
+        Notification page = shown(GcmService.PAGE_NOTIFICATION_ID);
+        assertEquals("Small gardens, big harvests", title(news));
+        assertEquals(2, tapTarget(news).getIntExtra("pager_id", -1));
+        // The page's notification keeps its own announcement and page once the news one is shown.
+        assertNotNull("the page's notification is not shown", page);
+        assertEquals("Welcome", title(page));
+        assertEquals(0, tapTarget(page).getIntExtra("pager_id", -1));
+    }
 }
