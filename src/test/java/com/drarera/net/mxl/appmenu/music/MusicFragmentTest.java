@@ -39,7 +39,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -249,5 +251,51 @@ public class MusicFragmentTest {
         assertEquals("Lake Shore", notification().extras.getString(Notification.EXTRA_TITLE));
         mediaButton(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertTrue(Host.settleUntil(() -> plays("After Midnight"), 3000));
+    }
+
+    /** The launcher rebuilt by a change it doesn't handle, with the retained Music section showing. */
+    @Test
+    public void musicStillPlaysTrackAfterTrackOnceTheLauncherIsRecreated() throws Exception {
+        ActivityController<MainActionBarActivity> launcher = Robolectric.buildActivity(MainActionBarActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Host.settle(500);
+        launcher.get().mMenuListFragment.switchFragment(1);
+        mActivity = launcher.get();
+        mService = Host.service(AudioService.class);
+        assertTrue(Host.settleUntil(mService::isPlaying, 5000));
+
+        launcher.recreate();
+        mActivity = launcher.get();
+        Host.settle(500);
+        click(R.id.musicNextBtn);
+        assertTrue(Host.settleUntil(() -> plays("Lake Shore"), 3000));
+        assertEquals(TRACKS + "7022.mp3", mService.getDataSource());
+    }
+
+    /** The paused player is reset for the new track's stream, not resumed on the old one. */
+    @Test
+    public void theNextTrackChosenWhilePausedPlaysItsOwnStream() throws Exception {
+        enterMusic();
+        click(R.id.musicPausePlayBtn);
+        assertFalse(mService.isPlaying());
+
+        click(R.id.musicNextBtn);
+        assertTrue(Host.settleUntil(() -> plays("Lake Shore"), 3000));
+        assertEquals(DataSource.toDataSource(TRACKS + "7022.mp3"), shadowOf(mService.getMediaPlayer()).getDataSource());
+    }
+
+    /** The album played by the service alone, as after the screen is gone, runs to its end. */
+    @Test
+    public void theAlbumEndsOnItsFirstTrackWithNoScreenBound() throws Exception {
+        mService = Host.service(AudioService.class);
+        mService.startMusic();
+        assertTrue(Host.settleUntil(mService::isPlaying, 5000));
+        mService.seekTo(179000);
+        assertTrue(Host.settleUntil(() -> mService.isPlaying() && (TRACKS + "7022.mp3").equals(mService.getDataSource()), 3000));
+
+        mService.seekTo(179000);
+        assertTrue(Host.settleUntil(() -> (TRACKS + "7021.mp3").equals(mService.getDataSource()), 3000));
+        Host.settle(500);
+        assertFalse(mService.isPlaying());
     }
 }

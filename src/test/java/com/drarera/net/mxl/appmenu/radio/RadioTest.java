@@ -497,4 +497,72 @@ public class RadioTest {
 
         assertTrue(Host.settleUntil(() -> service().isPlaying() && !service().getDataSource().equals(first), 3000));
     }
+
+    /** The launcher rebuilt by a change it doesn't handle, with the retained Radio section showing. */
+    @Test
+    public void aFavouriteTappedAfterTheLauncherIsRecreatedPlays() throws Exception {
+        new FavoriteRadioStationsDatabase(mContext).insertToFavoriteRadioStations(station("102", "Lakeside Jazz"));
+        ActivityController<MainActionBarActivity> launcher = Robolectric.buildActivity(MainActionBarActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Host.settle(500);
+        launcher.get().mMenuListFragment.switchFragment(4);
+        assertTrue(Host.settleUntil(() -> plays("101"), 5000));
+
+        launcher.recreate();
+        MainActionBarActivity main = launcher.get();
+        Host.settle(500);
+        page(main, 2);
+        tap(list(main, R.id.radioStationListRecyclerView), 0);
+        assertTrue(Host.settleUntil(() -> plays("102"), 5000));
+    }
+
+    @Test
+    public void localStationsOpenedOfflineShowOnceRetriedWithTheNetworkBack() throws Exception {
+        MainActionBarActivity main = radio();
+        ConnectivityManager connectivity = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        RadioActionBarActivity local = browse(main, 0).get();
+        assertTrue(local.findViewById(R.id.loaderButton).isShown());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        local.findViewById(R.id.loaderButton).performClick();
+        RecyclerView stations = list(local, R.id.radioStationMainListRecyclerView);
+        assertTrue(stations.isShown());
+        assertEquals(3, stations.getAdapter().getItemCount());
+        assertEquals("Hudson Talk 98.1 FM", text(stations, 0));
+    }
+
+    /** The paused player is reset for the station's stream, not resumed on the music. */
+    @Test
+    public void theStationStartedAfterPausedMusicPlaysItsOwnStream() throws Exception {
+        MainActionBarActivity main = radio();
+        main.mMenuListFragment.switchFragment(1);
+        assertTrue(Host.settleUntil(() -> service().isPlaying() && service().getDataSource().contains("/track/"), 5000));
+        press(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertFalse(service().isPlaying());
+
+        main.mMenuListFragment.switchFragment(4);
+        assertTrue(Host.settleUntil(() -> plays("101"), 5000));
+        assertEquals(DataSource.toDataSource("http://apps.radio.vendor.example/stream/radio/101.aac"),
+                shadowOf(service().getMediaPlayer()).getDataSource());
+    }
+
+    /** The browse screen's mini controller, gone after the launcher resumed, leaves the launcher's listener in place. */
+    @Test
+    public void theRadioBarFollowsThePlayerAfterComingBackFromTheBrowseScreen() throws Exception {
+        MainActionBarActivity main = radio();
+        page(main, 0);
+        ListView browse = (ListView) main.findViewById(R.id.browseForStationslist);
+        browse.performItemClick(browse.getChildAt(0), 0, 0);
+        ActivityController<RadioActionBarActivity> local = Host.open(shadowOf(main).getNextStartedActivity());
+        assertEquals("Playing", text(local.get(), R.id.radioMiniControllerSubtitle));
+        Host.close(local);
+        Host.settle(300);
+
+        press(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertFalse(service().isPlaying());
+        assertEquals("Stopped", text(main, R.id.radio_bottom_subTitle));
+    }
 }
