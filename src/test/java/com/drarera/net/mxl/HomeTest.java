@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.drarera.net.mxl.appmenu.home.HomeFragment;
 import com.drarera.net.mxl.appmenu.radio.RadioFragment;
 import com.drarera.net.mxl.appmenu.tv.Channel;
 import com.drarera.net.mxl.media.player.VideoPlayerActivity;
@@ -30,8 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -234,5 +237,21 @@ public class HomeTest {
         activity.findViewById(R.id.loaderButton).performClick();
         assertTrue(Host.settleUntil(this::filled, 5000));
         assertEquals(View.GONE, activity.findViewById(R.id.loaderContainer).getVisibility());
+    }
+
+    @Test
+    public void theLauncherRebuiltWhileHomeShowsKeepsHomeAndItsAdOnce() throws Exception {
+        ActivityController<MainActionBarActivity> launcher = Robolectric.buildActivity(MainActionBarActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        activity = launcher.get();
+        assertTrue(Host.settleUntil(this::filled, 5000));
+
+        // A change that the launcher doesn't handle rebuilds it around the retained Home.
+        launcher.recreate();
+        activity = launcher.get();
+        assertTrue(activity.mFragmentContent instanceof HomeFragment);
+        assertTrue(Host.settleUntil(this::filled, 5000));
+        assertEquals("New York", text(R.id.homeLocationInfo));
+        assertEquals(1, rows(R.id.homeAdMob).getChildCount());
     }
 }
