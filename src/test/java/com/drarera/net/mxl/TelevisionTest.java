@@ -55,6 +55,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -301,6 +302,34 @@ public class TelevisionTest {
         assertFalse(fullScreen(player));
     }
 
+    @Test
+    public void theLauncherRebuiltOnTheMoviesPageShowsTheMoviesAgain() throws Exception {
+        // A change that the launcher doesn't handle (not a rotation) rebuilds it around the
+        // retained TV fragments: the banner goes into the new layout and the Movies list fills.
+        movies(Host.launch(5));
+        ActivityController<MainActionBarActivity> launcher = launcher();
+        launcher.recreate();
+        Host.settle(500);
+        movies(launcher.get());
+        assertEquals(1, ((ViewGroup) launcher.get().findViewById(R.id.radio_bottom_adMob)).getChildCount());
+    }
+
+    @Test
+    public void thePlayKeyKeepsAPlayingChannelPlayingAndThePauseKeyPausesItOnce() throws Exception {
+        VideoPlayerActivity player = playFirstChannel().get();
+        VideoPlayerSurfaceView surface = find(player.getWindow().getDecorView(), VideoPlayerSurfaceView.class);
+
+        // The remote's arrows move the focus from the video onto the controller's play/pause button.
+        find(player.getWindow().getDecorView(), VideoControllerView.class).findViewById(R.id.pause).requestFocus();
+
+        press(player, KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(surface.isPlaying());
+        press(player, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertFalse(surface.isPlaying());
+        press(player, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertFalse(surface.isPlaying());
+    }
+
     private static boolean fullScreen(VideoPlayerActivity player) {
         return (player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
@@ -328,6 +357,21 @@ public class TelevisionTest {
         RecyclerView movies = (RecyclerView) activity.findViewById(R.id.tvMovieListRecyclerView);
         assertTrue(Host.settleUntil(() -> movies.getAdapter().getItemCount() == 4 && movies.getChildCount() == 3, 5000));
         return movies;
+    }
+
+    /** The launcher that Host.launch opened, to rebuild it as a configuration change does. */
+    @SuppressWarnings("unchecked")
+    private static ActivityController<MainActionBarActivity> launcher() throws Exception {
+        Field field = Host.class.getDeclaredField("sLauncher");
+        field.setAccessible(true);
+        return (ActivityController<MainActionBarActivity>) field.get(null);
+    }
+
+    /** A key pressed and let go, as the window hands it to the player's views. */
+    private static void press(VideoPlayerActivity player, int keyCode) throws InterruptedException {
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        Host.settle(300);
     }
 
     /** The options menu, as the player's action bar builds it. */

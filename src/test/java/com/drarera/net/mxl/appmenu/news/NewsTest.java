@@ -89,6 +89,52 @@ public class NewsTest {
     }
 
     @Test
+    public void aRefreshedPageStillListsEveryPastArticleOnceWhenScrolledToTheBottom() throws Exception {
+        // The stand-in holds 11 past tech articles, one more than a page.
+        pager.setCurrentItem(9);
+        View view = page(9).getView();
+        ScrollView scroller = (ScrollView) view.findViewById(R.id.catScroller);
+        ViewGroup past = view.findViewById(R.id.newsPreviousArticleHolder);
+        assertTrue(Host.settleUntil(() -> past.getChildCount() > 0, 3000));
+
+        // The refresh has come back once today's articles are shown again.
+        ((ViewGroup) view.findViewById(R.id.newsTodayArticleHolder)).removeAllViews();
+        news.onOptionsItemSelected(new RoboMenuItem(R.id.menu_news_refresher));
+        shows(9, R.id.newsTodayArticleHolder, "tech");
+        String all = headlines("tech", 2, 99);
+        Host.settleUntil(() -> {
+            scroller.scrollTo(0, scroller.getChildAt(0).getHeight());
+            return text(past).equals(all);
+        }, 3000);
+        assertEquals(all, text(past));
+    }
+
+    @Test
+    public void theLauncherRebuiltOnACategoryPageKeepsThePageItsArticlesAndItsTitle() throws Exception {
+        pager.setCurrentItem(1);
+        shows(1, R.id.newsTodayArticleHolder, "africa");
+
+        // A change that the launcher doesn't handle (not a rotation) rebuilds it around the
+        // retained News fragment; its pages come back from the fragment manager.
+        ActivityController<MainActionBarActivity> launcher = launcher();
+        launcher.recreate();
+        Host.settle(500);
+        activity = launcher.get();
+        news = (NewsFragment) activity.mFragmentContent;
+        pager = news.mViewPager;
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(activity.getResources().getStringArray(R.array.array_news_category)[1], activity.getSupportActionBar().getTitle());
+        Fragment africa = null;
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            africa = page instanceof NewsFragmentAfrica ? page : africa;
+        }
+        assertEquals(headlines("africa", 0, 0), text(africa.getView().findViewById(R.id.newsTodayArticleHolder)));
+        // A page not built before the change is added to the new activity.
+        pager.setCurrentItem(3);
+        shows(3, R.id.newsTodayArticleHolder, "europe");
+    }
+
+    @Test
     public void theDigestsMoreLinksAndTheMenusHomeShowTheirPageAfterOtherPagesAndTheMenuRefreshesIt() throws Exception {
         shows(0, R.id.newsTechArticleHolder, "tech");
         // The pager rebuilds the pages it dropped from their saved state.
@@ -178,6 +224,14 @@ public class NewsTest {
             id.setAccessible(true);
             assertTrue(KEYS[page], ids.add(id.getInt(null)));
         }
+    }
+
+    /** The launcher that Host.launch opened, to rebuild it as a configuration change does. */
+    @SuppressWarnings("unchecked")
+    private static ActivityController<MainActionBarActivity> launcher() throws Exception {
+        Field field = Host.class.getDeclaredField("sLauncher");
+        field.setAccessible(true);
+        return (ActivityController<MainActionBarActivity>) field.get(null);
     }
 
     private NewsFragment.NewsFragmentPagerAdapter adapter() {
