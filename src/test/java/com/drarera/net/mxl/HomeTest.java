@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -241,9 +240,8 @@ public class HomeTest {
 
     @Test
     public void theLauncherRebuiltWhileHomeShowsKeepsHomeAndItsAdOnce() throws Exception {
-        ActivityController<MainActionBarActivity> launcher = Robolectric.buildActivity(MainActionBarActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        activity = launcher.get();
+        activity = Host.launch(0);
+        ActivityController<MainActionBarActivity> launcher = Host.launcher();
         assertTrue(Host.settleUntil(this::filled, 5000));
 
         // A change that the launcher doesn't handle rebuilds it around the retained Home.

@@ -151,6 +151,11 @@ public final class Host {
         return activity;
     }
 
+    /** The launcher that launch opened, to rebuild it as a configuration change does. */
+    public static ActivityController<MainActionBarActivity> launcher() {
+        return sLauncher;
+    }
+
     /**
      * The activity that a started intent names, shown over the launcher as the system does: the
      * launcher pauses, and the new window's surfaces are created.

@@ -55,7 +55,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -307,7 +306,7 @@ public class TelevisionTest {
         // A change that the launcher doesn't handle (not a rotation) rebuilds it around the
         // retained TV fragments: the banner goes into the new layout and the Movies list fills.
         movies(Host.launch(5));
-        ActivityController<MainActionBarActivity> launcher = launcher();
+        ActivityController<MainActionBarActivity> launcher = Host.launcher();
         launcher.recreate();
         Host.settle(500);
         movies(launcher.get());
@@ -359,13 +358,6 @@ public class TelevisionTest {
         return movies;
     }
 
-    /** The launcher that Host.launch opened, to rebuild it as a configuration change does. */
-    @SuppressWarnings("unchecked")
-    private static ActivityController<MainActionBarActivity> launcher() throws Exception {
-        Field field = Host.class.getDeclaredField("sLauncher");
-        field.setAccessible(true);
-        return (ActivityController<MainActionBarActivity>) field.get(null);
-    }
 
     /** A key pressed and let go, as the window hands it to the player's views. */
     private static void press(VideoPlayerActivity player, int keyCode) throws InterruptedException {

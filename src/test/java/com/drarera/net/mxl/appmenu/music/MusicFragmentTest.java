@@ -39,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -256,11 +255,8 @@ public class MusicFragmentTest {
     /** The launcher rebuilt by a change it doesn't handle, with the retained Music section showing. */
     @Test
     public void musicStillPlaysTrackAfterTrackOnceTheLauncherIsRecreated() throws Exception {
-        ActivityController<MainActionBarActivity> launcher = Robolectric.buildActivity(MainActionBarActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Host.settle(500);
-        launcher.get().mMenuListFragment.switchFragment(1);
-        mActivity = launcher.get();
+        mActivity = Host.launch(1);
+        ActivityController<MainActionBarActivity> launcher = Host.launcher();
         mService = Host.service(AudioService.class);
         assertTrue(Host.settleUntil(mService::isPlaying, 5000));
 

@@ -116,7 +116,7 @@ public class NewsTest {
 
         // A change that the launcher doesn't handle (not a rotation) rebuilds it around the
         // retained News fragment; its pages come back from the fragment manager.
-        ActivityController<MainActionBarActivity> launcher = launcher();
+        ActivityController<MainActionBarActivity> launcher = Host.launcher();
         launcher.recreate();
         Host.settle(500);
         activity = launcher.get();
@@ -226,13 +226,6 @@ public class NewsTest {
         }
     }
 
-    /** The launcher that Host.launch opened, to rebuild it as a configuration change does. */
-    @SuppressWarnings("unchecked")
-    private static ActivityController<MainActionBarActivity> launcher() throws Exception {
-        Field field = Host.class.getDeclaredField("sLauncher");
-        field.setAccessible(true);
-        return (ActivityController<MainActionBarActivity>) field.get(null);
-    }
 
     private NewsFragment.NewsFragmentPagerAdapter adapter() {
         return (NewsFragment.NewsFragmentPagerAdapter) pager.getAdapter();

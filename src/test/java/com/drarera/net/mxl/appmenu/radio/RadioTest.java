@@ -502,10 +502,8 @@ public class RadioTest {
     @Test
     public void aFavouriteTappedAfterTheLauncherIsRecreatedPlays() throws Exception {
         new FavoriteRadioStationsDatabase(mContext).insertToFavoriteRadioStations(station("102", "Lakeside Jazz"));
-        ActivityController<MainActionBarActivity> launcher = Robolectric.buildActivity(MainActionBarActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Host.settle(500);
-        launcher.get().mMenuListFragment.switchFragment(4);
+        Host.launch(4);
+        ActivityController<MainActionBarActivity> launcher = Host.launcher();
         assertTrue(Host.settleUntil(() -> plays("101"), 5000));
 
         launcher.recreate();
