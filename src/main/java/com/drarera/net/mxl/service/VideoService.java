@@ -918,10 +918,6 @@ public class VideoService extends Service {
                 dataMessage.put("caller_id", callerId);
                 dataMessage.put("caller_photo", callerPhoto);
                 dataMessage.put("title", getString(R.string.string_phone_title));
-
-                if (callData.size() > 0) {
-                    callData.clear();
-                }
             } catch (Exception e) {
                 dataMessage = null;
             }

@@ -265,7 +265,6 @@ public class MusicFragment extends Fragment implements IXLMediaPlayerEventListen
 
         mCastManager = VideoCastManager.getInstance();
         mHitsTracker = new HitsTracker(mActivity);
-        mPagerAdapter = new MusicFragmentPagerAdapter(mActivity.getSupportFragmentManager());
 
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(Constant.MUSIC_AD_UNIT_ID);

@@ -49,8 +49,6 @@ public class RadioFragmentCountry extends Fragment implements LoaderManager.Load
 	private ArrayList<Country> mCountries;
 	
 	private FragmentActivity mActivity;
-	
-	private boolean isLoading = false;
 
 	private HitsTracker mHitsTracker;
 	
@@ -352,9 +350,6 @@ public class RadioFragmentCountry extends Fragment implements LoaderManager.Load
 		AsyncTaskLoader<JSONObject> mLoader = new AsyncTaskLoader<JSONObject>(mActivity){
 			@Override
 	        public JSONObject loadInBackground(){
-				// Set on the loader's background thread and cleared in onLoadFinished on the main
-				// thread.
-				isLoading = true;
 				JSONObject mCountriesObj = null;
 				try {
 					HttpRequest request = new HttpRequest(mActivity);
@@ -374,8 +369,6 @@ public class RadioFragmentCountry extends Fragment implements LoaderManager.Load
 	
 	@Override
 	public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
-		isLoading = false;
-
 		// The result can arrive after the fragment is detached, when views and getString are no
 		// longer usable.
 		if(isAdded()){

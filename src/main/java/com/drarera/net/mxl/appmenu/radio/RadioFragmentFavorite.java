@@ -50,7 +50,6 @@ public class RadioFragmentFavorite extends Fragment implements LoaderManager.Loa
 	private ArrayList<RadioStation> mRadioStations;
 	private Menu mMenu;
 	private RadioStation mRadioStation = null;
-	private boolean isLoading = false;
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -216,8 +215,6 @@ public class RadioFragmentFavorite extends Fragment implements LoaderManager.Loa
 		loader = new AsyncTaskLoader<ArrayList<RadioStation>>(getActivity()) {
 			@Override
 			public ArrayList<RadioStation> loadInBackground() {
-				// Set on the worker thread and cleared again in onLoadFinished.
-				isLoading = true;
 				ArrayList<RadioStation> response = null;
 				FavoriteRadioStationsDatabase favoriteDB = null;
 				// The constructor taking a DatabaseErrorHandler exists only from Honeycomb on.
@@ -249,7 +246,6 @@ public class RadioFragmentFavorite extends Fragment implements LoaderManager.Loa
 
 	@Override
 	public void onLoadFinished(Loader<ArrayList<RadioStation>> loader, ArrayList<RadioStation> radioStations) {
-		isLoading = false;
 		// Results can arrive after the fragment is detached or after cleanUp has nulled the views,
 		// hence the isAdded and null checks.
 		if (isAdded()) {

@@ -64,7 +64,6 @@ public class RadioFragmentLocal extends Fragment implements LoaderManager.Loader
     private HitsTracker mHitsTracker;
     private OnLocalStationSelectedListener mListener;
     private LoaderManager mLoaderManager;
-    private boolean isLoading = false;
     private XLDevice mDevice;
     private RadioStation mRadioStation;
 
@@ -308,8 +307,6 @@ public class RadioFragmentLocal extends Fragment implements LoaderManager.Loader
         AsyncTaskLoader<JSONObject> loader = new AsyncTaskLoader<JSONObject>(mActivity) {
             @Override
             public JSONObject loadInBackground() {
-                // Set on the loader's worker thread and cleared in onLoadFinished.
-                isLoading = true;
                 JSONObject object = null;
                 try {
                     HttpRequest httpRequest = new HttpRequest(mActivity);
@@ -328,7 +325,6 @@ public class RadioFragmentLocal extends Fragment implements LoaderManager.Loader
 
     @Override
     public void onLoadFinished(Loader<JSONObject> loader, JSONObject object) {
-        isLoading = false;
         if (isAdded()) {
             if (mSwipeRefresh != null)
                 if (mSwipeRefresh.isRefreshing())

@@ -58,7 +58,6 @@ public class RadioFragmentRecent extends Fragment implements LoaderManager.Loade
     private static final int               RECENT_LOADER_ID = 330;
     private RadioFragment                  mRadioFragment;
     private RadioStation                   mRadioStation;
-    private boolean                        isLoading = false;
     private MainActionBarActivity          mGrandParentActivity;
     private boolean                        isLargeScreen = false;
     
@@ -266,7 +265,6 @@ public class RadioFragmentRecent extends Fragment implements LoaderManager.Loade
         AsyncTaskLoader<ArrayList<RadioStation>> loader = new AsyncTaskLoader<ArrayList<RadioStation>>(mActivity) {
             @Override
             public ArrayList<RadioStation> loadInBackground() {
-                isLoading = true;
                 RecentRadioStationsDatabase db = null;
                 
                 // DatabaseErrorHandler exists only from API 11, so older devices use the
@@ -312,8 +310,6 @@ public class RadioFragmentRecent extends Fragment implements LoaderManager.Loade
      */
     @Override
     public void onLoadFinished(Loader<ArrayList<RadioStation>> loader, ArrayList<RadioStation> radioStations) {
-        // Cleared before the isAdded check, so it resets even when the result is dropped.
-        isLoading = false;
         // Results can arrive after the fragment has left its activity; in that case no views are
         // touched.
         if (isAdded()) {

@@ -80,7 +80,6 @@ public class RadioFragmentStations extends Fragment implements LoaderManager.Loa
     private RadioStation                   mRadioStation;
     private OnRadioStationSelectedListener mListener;
     private boolean                        isLargeScreen = false;
-    private boolean                        isLoading = false;
     private XLDevice                       mDevice;
     
     /**
@@ -422,7 +421,6 @@ public class RadioFragmentStations extends Fragment implements LoaderManager.Loa
         AsyncTaskLoader<JSONObject> loader = new AsyncTaskLoader<JSONObject>(mActivity) {
             @Override
             public JSONObject loadInBackground() {
-                isLoading = true;
                 JSONObject jsonObject = null;
                 
                 try{
@@ -448,7 +446,6 @@ public class RadioFragmentStations extends Fragment implements LoaderManager.Loa
      */
     @Override
     public void onLoadFinished(Loader<JSONObject> loader, JSONObject object) {
-        isLoading = false;
         // Results that arrive after the fragment has left its activity are dropped without
         // touching views.
         if (isAdded()){

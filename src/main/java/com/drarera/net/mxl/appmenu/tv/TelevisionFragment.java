@@ -703,7 +703,7 @@ public class TelevisionFragment extends Fragment implements
         if (viewPager != null) {
             // A new adapter on the activity's fragment manager is created for each "Active"
             // result. The pager always opens on the live page.
-            mPagerAdapter = new TelevisionFragmentPagerAdapter(getActivity().getSupportFragmentManager());
+            mPagerAdapter = new TelevisionFragmentPagerAdapter(mActivity.getSupportFragmentManager());
             if (viewPager.getVisibility() != View.VISIBLE) viewPager.setVisibility(View.VISIBLE);
             viewPager.setAdapter(mPagerAdapter);
             viewPager.setCurrentItem(0);

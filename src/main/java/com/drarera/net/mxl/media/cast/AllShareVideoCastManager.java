@@ -267,14 +267,7 @@ public class AllShareVideoCastManager extends AllShareBaseCastManager {
             state = 1;
 
             synchronized (this) {
-                if (mTimer != null) {
-                    mTimer.cancel();
-                    mTimer = null;
-                }
-                if (mTimerTask != null) {
-                    mTimerTask.cancel();
-                    mTimerTask = null;
-                }
+                cancelRetryTimer();
 
                 // retry with the next stream until playback has started
                 mTimer = new Timer();
@@ -290,10 +283,7 @@ public class AllShareVideoCastManager extends AllShareBaseCastManager {
                             initialStart = false;
                             synchronized (AllShareVideoCastManager.this) {
                                 if (mTimerTask == this) {
-                                    mTimer.cancel();
-                                    mTimerTask.cancel();
-                                    mTimerTask = null;
-                                    mTimer = null;
+                                    cancelRetryTimer();
                                 }
                             }
                         }
