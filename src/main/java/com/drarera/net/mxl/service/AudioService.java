@@ -30,6 +30,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -2079,7 +2080,7 @@ public class AudioService extends Service implements IAudioFocusListener {
         }
         if (intent != null) {
             intent.putExtras(bundle);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         if(this.mEventListener != null) {
             mEventListener.onMetaDataReceive(this.mMetadata);

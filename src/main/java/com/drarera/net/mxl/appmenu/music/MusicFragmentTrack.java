@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -213,11 +214,11 @@ public class MusicFragmentTrack extends Fragment {
                 }
             }
         };
-        mActivity.getApplicationContext().registerReceiver(mMetadataReceiver, new IntentFilter(METADATA_UPDATE));
+        LocalBroadcastManager.getInstance(mActivity.getApplicationContext()).registerReceiver(mMetadataReceiver, new IntentFilter(METADATA_UPDATE));
     }
     private void unregisterBroadcastReceivers() {
         if (mMetadataReceiver != null) {
-            mActivity.getApplicationContext().unregisterReceiver(mMetadataReceiver);
+            LocalBroadcastManager.getInstance(mActivity.getApplicationContext()).unregisterReceiver(mMetadataReceiver);
         }
     }
 }

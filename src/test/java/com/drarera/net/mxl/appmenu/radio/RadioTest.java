@@ -22,6 +22,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.media.MediaRouter;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.support.v7.widget.RecyclerView;
@@ -418,7 +419,7 @@ public class RadioTest {
 
         Schedule programme = new Schedule(new JSONObject().put("title", "Drive Time").put("presenter_name", "Lena Ortiz")
                 .put("duration", "600").put("presenter_picture_url", images + "presenter/9001.png"));
-        activity.sendBroadcast(new Intent("com.drarera.net.mxl.action.METADATA_UPDATE")
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.drarera.net.mxl.action.METADATA_UPDATE")
                 .putExtra("radio_station", station("9001", "Test FM"))
                 .putExtra("schedule", programme));
 
