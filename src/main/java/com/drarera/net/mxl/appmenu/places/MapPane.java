@@ -226,8 +226,9 @@ public class MapPane extends AppCompatActivity implements OnMapReadyCallback {
 						latLng);
 				mapInstance.addMarker(options.anchor(0, 1));
 			}
-			// Removing the selected place keeps the loop from adding a second marker for it. The
-			// list is changed in place, so each further call removes another entry.
+			// Removing the selected place keeps the loop from adding a second marker for it. A copy
+			// is changed, so a rebuilt screen reads the intent's whole list again.
+			mPlaces = new ArrayList<Place>(mPlaces);
 			mPlaces.remove(position);
 			if (mPlaces.size() > 0) {
 				for (Place p : mPlaces) {
