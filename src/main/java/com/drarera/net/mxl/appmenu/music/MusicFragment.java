@@ -325,6 +325,11 @@ public class MusicFragment extends Fragment implements IXLMediaPlayerEventListen
             updatePausePlay();
         }
 
+        // Paired with the decrement in onPause.
+        if (mCastManager != null) {
+            mCastManager.incrementUiCounter();
+        }
+
         if(mHandler != null) {
             setProgress();
             // One immediate refresh, then the per-second loop starts. onPause removes pending
