@@ -377,6 +377,14 @@ public class LiveTelevisionFragment extends Fragment
             mSubStatusText = (TextView) mRootView.findViewById(R.id.tvSubscriptionStatusText);
             mSubStatusHolder = (LinearLayout) mRootView.findViewById(R.id.tvSubscriptionStatusHolder);
             mFAB = (ImageButton) mRootView.findViewById(R.id.tvChannelListFAB);
+            mTitle = (TextView) mRootView.findViewById(R.id.tvLiveTitle);
+            mReloader = (Button) mRootView.findViewById(R.id.tvLiveReloader);
+            mReloader.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    reset();
+                }
+            });
             mFAB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -496,6 +504,9 @@ public class LiveTelevisionFragment extends Fragment
     }
 
     private void setProgressIndicator(boolean set) {
+        if (mTitle != null) {
+            mTitle.setText(null);
+        }
         showReloader(false);
     }
 
