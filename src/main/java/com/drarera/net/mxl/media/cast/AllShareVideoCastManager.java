@@ -367,8 +367,7 @@ public class AllShareVideoCastManager extends AllShareBaseCastManager {
     }
 
     /**
-     * mPosition is multiplied by 1000 here but divided by 1000 in play. A stored value of 90 is
-     * returned as 90000, and a stored value of 90000 starts playback at 90.
+     * mPosition holds seconds, as the device reports them, and is returned in milliseconds.
      */
     public long getCurrentMediaPosition() {
         return mPosition * 1000L;
@@ -405,9 +404,9 @@ public class AllShareVideoCastManager extends AllShareBaseCastManager {
         mStreamIndex = 0;
         mDataSources = dataSources;
         mContentTypes = contentTypes;
-        // The position is stored unscaled. play divides it by 1000 when it builds the PlayInfo.
-        mPosition = position;
-        mStartPosition = position;
+        // The position comes in milliseconds and is stored in seconds, as the device reports it.
+        mPosition = position / 1000;
+        mStartPosition = position / 1000;
 
         if (mediaInfo != null) {
             // mMediaInfo must be set before setItem, which reads its metadata. A null mediaInfo
@@ -430,7 +429,7 @@ public class AllShareVideoCastManager extends AllShareBaseCastManager {
 
     public void play() {
         if (mRemoteMediaPlayer != null) {
-            SmcAvPlayer.PlayInfo playInfo = new SmcAvPlayer.PlayInfo(mPosition / 1000);
+            SmcAvPlayer.PlayInfo playInfo = new SmcAvPlayer.PlayInfo(mPosition);
             mRemoteMediaPlayer.play(mSmcItem, playInfo);
             mRemoteMediaPlayer.requestMediaInfo();
             mRemoteMediaPlayer.requestPlayPosition();
