@@ -40,8 +40,9 @@ public class RecyclerViewOnItemTouchListener implements RecyclerView.OnItemTouch
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
+        // A fragment's new view brings a new RecyclerView; a long press looks in the latest one.
+        mRecyclerView = recyclerView;
         if (mGestureDetector == null) {
-            mRecyclerView = recyclerView;
             mGestureDetector = new GestureDetector(recyclerView.getContext(), new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
