@@ -235,6 +235,20 @@ public class MusicFragmentTest {
     }
 
     @Test
+    public void aCastDeviceThatTurnsUpWhileMusicShowsBringsTheRouteButton() throws Exception {
+        enterMusic();
+        MenuItem routeButton = shadowOf(mActivity).getOptionsMenu().findItem(R.id.music_media_route_menu_item);
+        assertFalse(routeButton.isVisible());
+
+        MediaRouter.RouteInfo route = MediaRouter.addRoute("cast-1", "Living room");
+        try {
+            assertTrue(routeButton.isVisible());
+        } finally {
+            MediaRouter.removeRoute(route);
+        }
+    }
+
+    @Test
     public void theLockScreenShowsTheTrackAndMediaButtonsControlTheAlbum() throws Exception {
         enterMusic();
         assertEquals("After Midnight", notification().extras.getString(Notification.EXTRA_TITLE));
