@@ -2,6 +2,7 @@ package com.drarera.net.mxl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,29 @@ public class PlacesTest {
         assertEquals(-73.9897, camera.target.longitude, 1e-9);
         assertEquals(18, camera.zoom, 0);
         List<String> marked = markers(map);
+        assertEquals("City Art Museum", marked.get(0));
+        marked.sort(null);
+        assertEquals(Arrays.asList("City Art Museum", "Harbor Diner", "Lakeview Hotel", "Riverside Park"), marked);
+    }
+
+    @Test
+    public void aPlacesMapTurnedSidewaysStaysCentredOnTheChosenPlace() throws Exception {
+        PlaceDetailsActionBarActivity details = openFromPlaces("City Art Museum");
+        details.findViewById(R.id.placesMapButton).performClick();
+        ActivityController<MapPane> controller = Robolectric.buildActivity(MapPane.class,
+                shadowOf(details).getNextStartedActivity()).setup();
+        MapPane first = controller.get();
+        int before = markers(map(first)).size();
+
+        // Turned sideways, the map pane is rebuilt from the same intent and draws its map again.
+        Host.rotate(controller, "+land");
+        assertNotSame(first, controller.get());
+        GoogleMap map = map(controller.get());
+        CameraPosition camera = map.getCameraPosition();
+        assertEquals(40.7411, camera.target.latitude, 1e-9);
+        assertEquals(-73.9897, camera.target.longitude, 1e-9);
+        // The retained map keeps the first markers; the rebuild marks all four places again.
+        List<String> marked = new ArrayList<>(markers(map).subList(before, map.getMarkers().size()));
         assertEquals("City Art Museum", marked.get(0));
         marked.sort(null);
         assertEquals(Arrays.asList("City Art Museum", "Harbor Diner", "Lakeview Hotel", "Riverside Park"), marked);
