@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceFragment;
@@ -155,6 +157,32 @@ public class TelevisionTest {
     }
 
     @Test
+    public void offlineLiveTVSaysThereIsNoInternetAndItsRetryReloadsOnceOnline() throws Exception {
+        Host.DeviceGeocoder.address.setCountryCode("GH");
+        MainActionBarActivity activity = Host.launch(5);
+        RecyclerView countries = (RecyclerView) activity.findViewById(R.id.tvChannelLocationRecyclerView);
+        assertTrue(Host.settleUntil(() -> countries.getChildCount() == 3, 5000));
+
+        // The network goes, and back on the launcher the live page checks again.
+        ConnectivityManager connectivity = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Host.launcher().pause().resume();
+        Host.settle(300);
+        TextView title = (TextView) activity.findViewById(R.id.tvLiveTitle);
+        View retry = activity.findViewById(R.id.tvLiveReloader);
+        assertEquals("No internet connection", title.getText().toString());
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        retry.performClick();
+        Host.settle(1000);
+        assertEquals("[United States, Ghana, Kenya]", rows(countries).toString());
+        assertEquals("", title.getText().toString());
+        assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    @Test
     public void elsewhereTheSubscriptionCheckEndsAtTheLicenceRefusal() throws Exception {
         MainActionBarActivity activity = Host.launch(5);
         View subscribe = activity.findViewById(R.id.tvSubscriptionStatusHolder);
@@ -281,6 +309,43 @@ public class TelevisionTest {
             allShare.invoke();
             ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.customDialogListView)).performItemClick(null, 0, 0);
             assertFalse(manager.isConnected());
+        } finally {
+            SmcDeviceFinder.removeDevice(5, samsung);
+        }
+    }
+
+    @Test
+    public void anOwnedMovieCastToTheSamsungTVGoesOnWhereItWasAndShowsThatPositionFromTheStart() throws Exception {
+        SmcAvPlayer samsung = new SmcAvPlayer("tv-7", "Samsung TV");
+        SmcDeviceFinder.addDevice(5, samsung);
+        try {
+            Host.server.setPaid(true);
+            MainActionBarActivity activity = Host.launch(5);
+            tap(movies(activity), 0);
+            VideoPlayerActivity player = Host.<VideoPlayerActivity>open(shadowOf(activity).getNextStartedActivity()).get();
+            VideoPlayerSurfaceView surface = find(player.getWindow().getDecorView(), VideoPlayerSurfaceView.class);
+            assertTrue(Host.settleUntil(surface::isPlaying, 5000));
+            // Half a minute plays on the phone, then the movie goes to the TV.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            int sent = surface.getCurrentPosition() / 1000 * 1000;
+            MenuItemImpl allShare = (MenuItemImpl) menu(player).findItem(R.id.media_allshare);
+            allShare.invoke();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.customDialogListView)).performItemClick(null, 0, 0);
+
+            // The TV reports that it plays before it answers the position request: meanwhile the
+            // controller reads the position the movie was sent at (about 0:30, in whole seconds).
+            AllShareVideoCastManager manager = AllShareVideoCastManager.getInstance();
+            for (int i = 0; i < 20 && manager.getRemoteMediaPlayerState() != 2; i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertEquals(2, manager.getRemoteMediaPlayerState());
+            assertEquals(sent, player.getCurrentPosition());
+            // Once it answers, the TV plays on from there.
+            Host.settle(300);
+            assertEquals(sent, player.getCurrentPosition());
+
+            allShare.invoke();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.customDialogListView)).performItemClick(null, 0, 0);
         } finally {
             SmcDeviceFinder.removeDevice(5, samsung);
         }
